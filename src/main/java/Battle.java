@@ -1,0 +1,1449 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Battle {
+    private static int stageId;
+    public static int battleMode;
+    public static int phase; // 0=battle, 1=end, 3=result, 4=retry, 5=pause, 6=key map
+    private static int resultPhase; // 0=enter, 2=delay, 3=exit
+    private static Image resultImage; // battleWin or battleLose
+    private static int levelCharIndex;
+    private static int expGained;
+    private static boolean levelUp;
+    private static int blinkTimer;
+    private static int endTimer;
+    private static int endDelay;
+    private static int bannerX;
+    private static int bannerRightX;
+    public static Fighter playerOne;
+    public static Fighter playerTwo;
+    private static Animation effectAnim;
+    public static Animation starAnim;
+    private static Image backgroundImage;
+    private static Graphics backGraphics;
+    public static Image uiImage;
+    public static Image lifeBarImage;
+    public static Image magicBarImage;
+    private static Image keyMapImage;
+    private static Image menuSelectedImage;
+    private static int menuIndex;
+    public static int cameraX;
+    public static int cameraY;
+    private static final int centerX;
+    private static final int centerY;
+    private static int menuCursor;
+    public static MidiPlayer attackSound;
+    public static MidiPlayer hitMusic;
+    public static MidiPlayer startMusic;
+    public static MidiPlayer winMusic;
+    public static MidiPlayer loseMusic;
+    private static int shakeTimer;
+    private static int shakeDuration;
+
+    // checked against AppLauncher.guardKeys before each method runs
+    public static int guardKey8 = 47215;
+    public static int guardKey9 = 1195;
+    public static int guardKey10 = 47215;
+    public static int guardKey11 = 62518;
+    public static int guardKey12 = 15847;
+    public static int guardKey13 = 64196;
+
+    static {
+        endDelay = 8;
+        // These offsets centre the 480x240 background on the screen. They are negative when the
+        // screen is larger than the background.
+        centerX = (480 - ScreenMetrics.screenWidth) / 2;
+        centerY = (240 - ScreenMetrics.screenHeight) / 2;
+        shakeDuration = 8;
+    }
+
+    /**
+     * Sets up the battle and then replaces playerOne's hp and mp, so a survival run keeps them
+     * from one round to the next.
+     */
+    public static void startBattle(int mode, int stage, int ptype, boolean pregy, int etype, boolean eregy, int phealth, int psp) {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        setupBattle(mode, stage, ptype, pregy, etype, eregy);
+        playerOne.hp = phealth;
+        playerOne.mp = psp;
+    }
+
+    public static void setupBattle(int mode, int stage, int ptype, boolean pregy, int etype, boolean eregy) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        battleMode = mode;
+        resultPhase = 0;
+        blinkTimer = 0;
+        endTimer = 0;
+
+        switch(mode) {
+            case 2:
+                menuIndex = 1;
+                break;
+            default:
+                menuIndex = 0;
+                break;
+        }
+
+        bannerRightX = -28;
+        bannerX = ScreenMetrics.screenWidth - 28;
+        stageId = stage;
+
+        buildBackground(stage);
+        IntroScene.flush();
+
+        effectAnim = new Animation("/effect.ani");
+        starAnim = new Animation("/star.ani");
+        IntroScene.flush();
+
+        cameraX = centerX;
+        cameraY = centerY;
+
+        switch(stage) {
+            case 1:
+                Background.setup(3, 100, true, true, 0, 240, 480, 0, 0, 0, 480, 240);
+                break;
+            case 2:
+                Background.setup(1, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
+                break;
+            case 3:
+                Background.setup(4, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
+                break;
+            case 5:
+                Background.setup(2, 150, true, false, 0, 0, ScreenMetrics.screenWidth * 3 / 2, 0, 0, -cameraY, ScreenMetrics.screenWidth, 240);
+        }
+
+        IntroScene.flush();
+
+        playerOne = new Fighter(ptype, pregy, false);
+        playerTwo = new Fighter(etype, eregy, true);
+
+        IntroScene.flush();
+
+        // When neither fighter is marked by its flag, levelCharIndex keeps its value from the
+        // previous battle.
+        if(pregy) {
+            levelCharIndex = ptype;
+        } else if(eregy) {
+            levelCharIndex = etype;
+        }
+
+        uiImage = ImageLoader.load("/ui.png");
+        lifeBarImage = ImageLoader.load("/lifeBar.png");
+        magicBarImage = ImageLoader.load("/magicBar.png");
+        menuSelectedImage = ImageLoader.load("/menuSelected.png");
+        keyMapImage = ImageLoader.load("/keyMap.png");
+
+        IntroScene.flush();
+        loadBattleSounds();
+        // The sound players exist only if sound was on when the battle was loaded. Every use of
+        // them is therefore guarded by soundEnabled.
+        if(MainCanvas.soundEnabled) {
+            startMusic.play();
+        }
+
+        phase = 0;
+    }
+
+    private static void loadBattleSounds() {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        if(MainCanvas.soundEnabled) {
+            attackSound = null;
+            attackSound = new MidiPlayer("/attack_Sword_2.wav", "audio/x-wav", true, false);
+            hitMusic = null;
+            hitMusic = new MidiPlayer("/atk_Hit.mid", "audio/midi", true, false);
+            startMusic = null;
+            startMusic = new MidiPlayer("/battle_Start.mid", "audio/midi", true, false);
+            winMusic = null;
+            winMusic = new MidiPlayer("/battle_Win.mid", "audio/midi", true, false);
+            loseMusic = null;
+            loseMusic = new MidiPlayer("/battle_Lost.mid", "audio/midi", true, false);
+        }
+    }
+
+    private static void buildBackground(int stage) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        Image bgImage = ImageLoader.load(new StringBuffer().append("/BattleBack_").append(stage).append(".png").toString());
+        backgroundImage = Image.createImage(480, 240);
+        backGraphics = backgroundImage.getGraphics();
+        backGraphics.drawImage(bgImage, 0, 0, 0);
+        backGraphics.setClip(0, 0, 480, 240);
+
+        Animation.drawRegion(backGraphics, bgImage, 0, 0, bgImage.getWidth(), bgImage.getHeight(), 2, 240, 0, 0);
+
+        bgImage = null;
+    }
+
+    public static void releaseBattle() {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        playerOne = null;
+        playerTwo = null;
+        backgroundImage = null;
+        backGraphics = null;
+        uiImage = null;
+        lifeBarImage = null;
+        magicBarImage = null;
+        effectAnim = null;
+        starAnim = null;
+        resultImage = null;
+        levelUp = false;
+        keyMapImage = null;
+
+        // The release calls assume the players were created, which holds only if sound was on at
+        // load time or was switched on from the pause menu.
+        if(MainCanvas.soundEnabled) {
+            if(winMusic.playing) {
+                winMusic.stop();
+            }
+            if(loseMusic.playing) {
+                loseMusic.stop();
+            }
+            startMusic.release();
+            startMusic = null;
+            winMusic.release();
+            winMusic = null;
+            loseMusic.release();
+            loseMusic = null;
+            attackSound.release();
+            attackSound = null;
+            hitMusic.release();
+            hitMusic = null;
+        }
+    }
+
+    public static void paint(Graphics g) {
+        if(guardKey12 != AppLauncher.guardKeys[12]) {
+            return;
+        }
+
+        paintBackground(g);
+
+        switch(phase) {
+            case 1:
+                paintBanner(g);
+        }
+
+        playerTwo.paint(g);
+        playerOne.paint(g);
+
+        if(effectAnim.id != -1) {
+            effectAnim.draw(g, null);
+        }
+        if(starAnim.id != -1) {
+            starAnim.draw(g, null);
+        }
+
+        Background.paint(g);
+        playerOne.paintAnimation(g);
+        playerTwo.paintAnimation(g);
+
+        switch(phase) {
+            case 0:
+                MainCanvas.drawLeftKey(g);
+                MainCanvas.drawExtraKey(g);
+                break;
+            case 3:
+                paintLevelResult(g);
+                break;
+            case 4:
+                paintRetryMenu(g);
+                break;
+            case 5:
+                paintPauseMenu(g);
+                break;
+            case 6:
+                paintKeyMap(g);
+        }
+
+    }
+
+    private static void paintKeyMap(Graphics g) {
+        if(guardKey10 != AppLauncher.guardKeys[10]) {
+            return;
+        }
+
+        g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.drawImage(keyMapImage, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 3);
+        MainCanvas.drawRightKey(g);
+    }
+
+    private static void paintPauseMenu(Graphics g) {
+        if(guardKey10 != AppLauncher.guardKeys[10]) {
+            return;
+        }
+
+        String continueStr = MainCanvas.systemText.get("battle.continue");
+        MainCanvas.palette.drawText(g, continueStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 - 28);
+        String soundStr;
+        if(MainCanvas.soundEnabled) {
+            soundStr = MainCanvas.systemText.get("menuRes.sound_On");
+        } else {
+            soundStr = MainCanvas.systemText.get("menuRes.sound_Off");
+        }
+        MainCanvas.palette.drawText(g, soundStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 - 14);
+        String pauseStr = MainCanvas.systemText.get("battle.back");
+        MainCanvas.palette.drawText(g, pauseStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2);
+        // The cursor image is drawn twice, clipped to half of its width at each screen edge, so a
+        // half-arrow marks the selected row on both sides. Rows are 14 pixels apart.
+        int arrowOffset = menuSelectedImage.getWidth() / 2;
+        g.setClip(0, 0, arrowOffset, ScreenMetrics.screenHeight);
+        g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 21 + menuCursor * 14, 6);
+        g.setClip(ScreenMetrics.screenWidth - arrowOffset, 0, arrowOffset, ScreenMetrics.screenHeight);
+        g.drawImage(menuSelectedImage, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight / 2 - 21 + menuCursor * 14, 10);
+        MainCanvas.drawRightKey(g);
+    }
+
+    private static void paintRetryMenu(Graphics g) {
+        if(guardKey10 != AppLauncher.guardKeys[10]) {
+            return;
+        }
+
+        switch(battleMode) {
+            case 2:
+                String str = new StringBuffer().append(MainCanvas.systemText.get("survival.title2")).append(Stats.count).append(MainCanvas.systemText.get("survival.title3")).toString();
+                MainCanvas.palette.drawText(g, str, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
+                break;
+            default:
+                String retryStr = MainCanvas.systemText.get("battle.retry");
+                MainCanvas.palette.drawText(g, retryStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
+        }
+
+        String backStr = MainCanvas.systemText.get("battle.back");
+        MainCanvas.palette.drawText(g, backStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2);
+        int arrowOffset = menuSelectedImage.getWidth() / 2;
+        g.setClip(0, 0, arrowOffset, ScreenMetrics.screenHeight);
+        g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, 6);
+        g.setClip(ScreenMetrics.screenWidth - arrowOffset, 0, arrowOffset, ScreenMetrics.screenHeight);
+        g.drawImage(menuSelectedImage, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, 10);
+    }
+
+    private static void paintLevelResult(Graphics g) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        String expStr = MainCanvas.systemText.get("battle.getExp");
+        MainCanvas.palette.drawText(g, expStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 14);
+        String expVal = new StringBuffer().append("").append(expGained).toString();
+        MainCanvas.palette.drawText(g, expVal, ScreenMetrics.screenWidth / 2 + 14, ScreenMetrics.screenHeight / 2 - 14);
+        if(levelUp) {
+            String lvlUpStr = MainCanvas.systemText.get("battle.levelUp");
+            MainCanvas.palette.drawText(g, lvlUpStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2);
+            String lvlTitle = MainCanvas.systemText.get(new StringBuffer().append("level").append(MainCanvas.records[levelCharIndex][0]).append(".title").toString());
+            MainCanvas.palette.drawText(g, lvlTitle, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 + 14);
+        }
+
+        if(battleMode == 1 && Roster.index >= 3 && MainCanvas.currentScene == 4) {
+            String charStr = MainCanvas.systemText.get("battle.CharOpen");
+            MainCanvas.palette.drawText(g, charStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 28);
+        }
+    }
+
+    private static void paintBanner(Graphics g) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        switch(resultPhase) {
+            case 0:
+                paintFlash(g);
+                break;
+            case 2:
+                paintBannerImages(g);
+                break;
+            case 3:
+                paintBannerImages(g);
+        }
+
+    }
+
+    private static void paintFlash(Graphics g) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        if(blinkTimer % 2 == 0) {
+            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            g.setColor(16711680);
+            g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        }
+
+        paintBannerImages(g);
+    }
+
+    /**
+     * Decides the result from whoever fell first: playerOne is checked before playerTwo. When that
+     * fighter's isAlive() is true, the result is a loss; when it is false, the result is a win. If
+     * neither fighter's hp has reached zero, the result is a loss.
+     */
+    private static boolean isPlayerWin() {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return false;
+        }
+
+        if(playerOne.hp <= 0) {
+            if(playerOne.isAlive()) {
+                return false;
+            } else {
+                return true;
+            }
+        } else if(playerTwo.hp <= 0) {
+            if(playerTwo.isAlive()) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void paintBannerImages(Graphics g) {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        // The result image is loaded once and kept until releaseBattle clears it. Which image is
+        // loaded is decided by isPlayerWin when it is first needed.
+        if(resultImage == null) {
+            if(isPlayerWin()) {
+                resultImage = ImageLoader.load("/battleWin.png");
+            } else {
+                resultImage = ImageLoader.load("/battleLose.png");
+            }
+        }
+
+        // Each clip is 56x32 and sets which half of the banner image appears at each sliding x
+        // position.
+        g.setClip(bannerX, ScreenMetrics.screenHeight / 2 - 16, 56, 32);
+        g.drawImage(resultImage, bannerX, ScreenMetrics.screenHeight / 2, 6);
+        g.setClip(bannerRightX, ScreenMetrics.screenHeight / 2 - 16, 56, 32);
+        g.drawImage(resultImage, bannerRightX - 56, ScreenMetrics.screenHeight / 2, 6);
+    }
+
+    /**
+     * Poses 18 and 19 on either fighter replace the stage with a plain black fill.
+     */
+    private static void paintBackground(Graphics g) {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        boolean useSolidBackground = false;
+        if(playerOne.pose.id == 18) {
+            useSolidBackground = true;
+        }
+        if(playerOne.pose.id == 19) {
+            useSolidBackground = true;
+        }
+        if(playerTwo.pose.id == 18) {
+            useSolidBackground = true;
+        }
+        if(playerTwo.pose.id == 19) {
+            useSolidBackground = true;
+        }
+        if(useSolidBackground) {
+            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        } else {
+            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            g.drawImage(backgroundImage, -cameraX, -cameraY, 0);
+        }
+    }
+
+    /**
+     * Movement and collision pass for phases 0, 1, 3 and 4; pause (5) and key map (6) skip it so
+     * nobody moves while a menu is open. The order matters: facing is fixed before flags are
+     * handled, attack boxes are rebuilt after movement, and the screen and stage clamps run before
+     * separateFighters, so the push-apart works on positions already inside the bounds.
+     */
+    public static void resolveOverlap() {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        switch(phase) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+                updateFacing();
+                updateFighter(playerOne, playerTwo);
+                updateFighter(playerTwo, playerOne);
+                playerOne.updateAttackBox();
+                playerTwo.updateAttackBox();
+                // The camera-edge clamp runs before the stage-edge clamp, so a fighter pushed back
+                // in by one check can still be corrected by the next.
+                clampToStageY(playerTwo);
+                clampToStageY(playerOne);
+                clampToStageX(playerOne);
+                clampToStageX(playerTwo);
+                separateFighters();
+                break;
+        }
+
+    }
+
+    private static void updatePhase() {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        switch(phase) {
+            case 0:
+                onFighterDefeated(playerOne);
+                onFighterDefeated(playerTwo);
+                break;
+            case 1:
+                updateResult();
+        }
+
+    }
+
+    private static void updateResult() {
+        if(guardKey12 != AppLauncher.guardKeys[12]) {
+            return;
+        }
+
+        switch(resultPhase) {
+            case 0:
+                updateBannerEntry();
+                break;
+            case 2:
+                updateEndDelay();
+                break;
+            case 3:
+                updateBannerSlide();
+        }
+
+    }
+
+    /**
+     * Slides both banner halves apart by 32 pixels per frame. Nothing is settled until the left
+     * half has passed the right edge and the right half has passed -56. A win in battleMode 4
+     * leaves phase at 1, so it gets no result screen.
+     */
+    private static void updateBannerSlide() {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        bannerX += 32;
+        bannerRightX -= 32;
+        if(bannerX <= ScreenMetrics.screenWidth || bannerRightX >= -56) {
+            return;
+        }
+
+        if(isPlayerWin()) {
+            if(battleMode != 4) {
+                int lvl = MainCanvas.records[levelCharIndex][0];
+                // Experience is given only below level 9, so levelSteps and levelExp are indexed 0
+                // to 8. The check is strictly greater than, so exp exactly equal to levelExp[lvl]
+                // does not level up. Only one level is gained per battle.
+                if(lvl < 9) {
+                    expGained = MainCanvas.levelSteps[lvl];
+                    MainCanvas.records[levelCharIndex][1] += expGained;
+                    if(MainCanvas.records[levelCharIndex][1] > MainCanvas.levelExp[lvl]) {
+                        MainCanvas.records[levelCharIndex][0]++;
+                        levelUp = true;
+                    }
+                }
+
+                if(battleMode == 1 && Roster.index >= 3) {
+                    MainCanvas.score++;
+                }
+
+                MainCanvas.saveGame(0);
+                phase = 3;
+            }
+        } else {
+            phase = 4;
+        }
+
+    }
+
+    /**
+     * Holds the banner still until endTimer is greater than endDelay, which takes 9 frames when
+     * endDelay is 8. It then starts the exit slide.
+     */
+    private static void updateEndDelay() {
+        if(guardKey9 != AppLauncher.guardKeys[9]) {
+            return;
+        }
+
+        endTimer++;
+        if(endTimer > endDelay) {
+            resultPhase = 3;
+        }
+
+    }
+
+    /**
+     * Eases each banner half toward its resting x by a third of the remaining distance each frame,
+     * moving at least 1 pixel. For example, a gap of 90 closes by 30, then 20, and so on. The
+     * minimum step of 1 means it reaches the target exactly, and the equality check then moves
+     * resultPhase to 2.
+     */
+    private static void updateBannerEntry() {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        blinkTimer++;
+        if(bannerX < ScreenMetrics.screenWidth / 2 - 56) {
+            int gap = (ScreenMetrics.screenWidth / 2 - 56 - bannerX) / 3;
+            if(gap < 1) {
+                gap = 1;
+            }
+
+            bannerX += gap;
+        }
+
+        if(bannerX > ScreenMetrics.screenWidth / 2 - 56) {
+            int gap = (bannerX - (ScreenMetrics.screenWidth / 2 - 56)) / 3;
+            if(gap < 1) {
+                gap = 1;
+            }
+
+            bannerX -= gap;
+        }
+
+        if(bannerRightX < ScreenMetrics.screenWidth / 2) {
+            int gap = (ScreenMetrics.screenWidth / 2 - bannerRightX) / 3;
+            if(gap < 1) {
+                gap = 1;
+            }
+
+            bannerRightX += gap;
+        }
+
+        if(bannerRightX > ScreenMetrics.screenWidth / 2) {
+            int gap = (bannerRightX - ScreenMetrics.screenWidth / 2) / 3;
+            if(gap < 1) {
+                gap = 1;
+            }
+
+            bannerRightX -= gap;
+        }
+
+        if(bannerX == ScreenMetrics.screenWidth / 2 - 56 && bannerRightX == ScreenMetrics.screenWidth / 2) {
+            resultPhase = 2;
+        }
+
+    }
+
+    /**
+     * Ending detection. The first fighter at hp 0 or below sets phase 1, which then stops
+     * updatePhase from calling this again. The tune is picked with the same isAlive() rule that
+     * isPlayerWin uses.
+     */
+    private static void onFighterDefeated(Fighter f) {
+        if(guardKey9 != AppLauncher.guardKeys[9]) {
+            return;
+        }
+
+        if(f.hp <= 0) {
+            phase = 1; // end
+            if(f.isAlive()) {
+                if(MainCanvas.soundEnabled) {
+                    loseMusic.play();
+                }
+            } else {
+                if(MainCanvas.soundEnabled) {
+                    winMusic.play();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * A hit counts only when the attacker has a non-empty attack box that overlaps the defender's
+     * hurt box, and the defender is not in pose 8, 9, 20 or 21. Damage is read per unit name from
+     * tacticText with the suffix ".hAtk", ".lAtk" or ".cAtk", chosen by the attacker's pose. Poses
+     * that are not listed deal 0 damage but still count as a hit and still play the effect.
+     */
+    private static void resolveAttack(Fighter attacker, Fighter defender) {
+        if(guardKey10 != AppLauncher.guardKeys[10]) {
+            return;
+        }
+
+        boolean isTarget = true;
+        if(defender.pose.id == 8 || defender.pose.id == 9) {
+            isTarget = false;
+        }
+        if(defender.pose.id == 20 || defender.pose.id == 21) {
+            isTarget = false;
+        }
+        if(attacker.attackW == 0 || attacker.attackH == 0) {
+            isTarget = false;
+        }
+
+        if(isTarget && MainCanvas.rectsOverlap(attacker.atkX, attacker.atkY, attacker.attackW, attacker.attackH, defender.hurtX, defender.hurtY, defender.hurtW, defender.hurtH)) {
+            int dmg = 0;
+
+            switch(attacker.pose.id) {
+                case 12:
+                case 13:
+                    dmg = MainCanvas.tacticText.lookupInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".hAtk").toString());
+                    break;
+                case 10:
+                case 11:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                    dmg = MainCanvas.tacticText.lookupInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".lAtk").toString());
+                    break;
+                case 18:
+                case 19:
+                    dmg = MainCanvas.tacticText.lookupInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".cAtk").toString());
+            }
+
+            // Pose 14 or 15 on the defender makes this a reduced hit. Integer division truncates
+            // the damage, so 10 becomes 3 and 2 becomes 0. The defender is pushed back 2 pixels,
+            // gains no MP, and is not sent into block or retreat.
+            boolean isEffectAtk = defender.pose.id == 14 || defender.pose.id == 15;
+            if(isEffectAtk) {
+                if(MainCanvas.soundEnabled) {
+                    startMusic.release();
+                    hitMusic.play();
+                }
+                dmg /= 3;
+
+                if(defender.facingLeft) {
+                    defender.posX += 2;
+                } else {
+                    defender.posX -= 2;
+                }
+            } else {
+                if(MainCanvas.soundEnabled) {
+                    startMusic.release();
+                    attackSound.play();
+                }
+            }
+
+            defender.changeHp(-dmg);
+            switch(attacker.pose.id) {
+                case 12:
+                case 13:
+                    attacker.changeMp(attacker.hMagicUp);
+                    break;
+                case 10:
+                case 11:
+                    attacker.changeMp(attacker.lMagicUp);
+            }
+
+            if(!isEffectAtk) {
+                defender.changeMp(defender.hitedMagicUp);
+            }
+
+            // A fatal hit always starts the fall, even on a reduced hit. Otherwise poses 12, 13,
+            // 27, 29, 18 and 19 knock the defender back and shake the screen, and every other pose
+            // makes the defender block.
+            if(defender.hp <= 0) {
+                defender.startFall();
+            } else if(!isEffectAtk) {
+                switch(attacker.pose.id) {
+                    case 12:
+                    case 13:
+                    case 27:
+                    case 29:
+                        defender.startRetreat();
+                        startShake();
+                        break;
+                    case 18:
+                    case 19:
+                        defender.startRetreat();
+                        startShake();
+                        break;
+                    default:
+                        defender.startBlock();
+                        break;
+                }
+            }
+
+            // Effect types 0 to 3 follow attack poses 10 to 13. Any other pose keeps type 0, and
+            // type 4 is used only for reduced hits.
+            int effectType = 0;
+            if(isEffectAtk) {
+                effectType = 4;
+            } else {
+                switch(attacker.pose.id) {
+                    case 10:
+                        effectType = 0;
+                        break;
+                    case 11:
+                        effectType = 1;
+                        break;
+                    case 12:
+                        effectType = 2;
+                        break;
+                    case 13:
+                        effectType = 3;
+                }
+            }
+            // The effect's y position is halfway between the centres of the two hurt boxes. For
+            // example, centres at 100 and 120 put it at 110, minus cameraY, which turns it into
+            // screen space.
+            effectAnim.play(effectType, defender.posX - cameraX, (attacker.hurtY + attacker.hurtH / 2 + (defender.hurtY + defender.hurtH / 2)) / 2 - cameraY);
+        }
+
+    }
+
+    /**
+     * Keeps the hurt box inside x 0 to 480 by testing it against zero-width lines at each edge.
+     * The pose position is then recomputed, because the drawn sprite uses screen coordinates.
+     */
+    private static void clampToStageX(Fighter f) {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, 0, 0, 0, 240)) {
+            f.posX += 0 - f.hurtX;
+            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+        }
+
+        if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, 480, 0, 0, 240)) {
+            f.posX -= f.hurtX + f.hurtW - 480;
+            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+        }
+    }
+
+    /**
+     * Despite its name, this clamps x against the visible screen edges at cameraX and cameraX plus
+     * screenWidth.
+     */
+    private static void clampToStageY(Fighter f) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, cameraX, cameraY, 0, ScreenMetrics.screenHeight)) {
+            f.posX += cameraX - f.hurtX;
+            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+        }
+
+        if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, cameraX + ScreenMetrics.screenWidth, cameraY, 0, ScreenMetrics.screenHeight)) {
+            f.posX -= f.hurtX + f.hurtW - (cameraX + ScreenMetrics.screenWidth);
+            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+        }
+    }
+
+    /**
+     * Splits the overlap between the two fighters' hurt boxes evenly. For example, an overlap of
+     * 10 moves each fighter 5 pixels apart. An odd overlap loses 1 pixel to integer division.
+     * Fighters in pose 8 or 9 are never pushed.
+     */
+    private static void separateFighters() {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        if(playerOne.pose.id != 8 && playerOne.pose.id != 9 && playerTwo.pose.id != 8 && playerTwo.pose.id != 9 && MainCanvas.rectsOverlap(playerOne.hurtX, playerOne.hurtY, playerOne.hurtW, playerOne.hurtH, playerTwo.hurtX, playerTwo.hurtY, playerTwo.hurtW, playerTwo.hurtH)) {
+            if(playerOne.posX < playerTwo.posX) {
+                playerOne.posX -= (playerOne.hurtX + playerOne.hurtW - playerTwo.hurtX) / 2;
+                playerOne.pose.setPosition(playerOne.posX - cameraX, playerOne.posY - cameraY);
+                playerTwo.posX += (playerOne.hurtX + playerOne.hurtW - playerTwo.hurtX) / 2;
+                playerTwo.pose.setPosition(playerTwo.posX - cameraX, playerTwo.posY - cameraY);
+            } else {
+                playerTwo.posX -= (playerTwo.hurtX + playerTwo.hurtW - playerOne.hurtX) / 2;
+                playerTwo.pose.setPosition(playerTwo.posX - cameraX, playerTwo.posY - cameraY);
+                playerOne.posX += (playerTwo.hurtX + playerTwo.hurtW - playerOne.hurtX) / 2;
+                playerOne.pose.setPosition(playerOne.posX - cameraX, playerOne.posY - cameraY);
+            }
+        }
+    }
+
+    /**
+     * Runs one fighter's queued commands in a fixed order: turn attack, charge, hit, dashes,
+     * attack effect, special, then walking and stopping. Every handler clears its flag with
+     * setCommand(n, 0), so a command is used only once even if it stays set for several frames.
+     */
+    private static void updateFighter(Fighter f, Fighter enemy) {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        handleFacingFlag(f);
+        handleChargeFlag(f);
+        applyHitFlag(f, enemy);
+        handleFlag3(f);
+        handleFlag4(f);
+        handleAttackFlag(f);
+        handleFlag6(f);
+        updateStatus(f);
+        updateCooldown(f);
+        updateMovement(f);
+        updateRecovery(f);
+    }
+
+    private static void applyHitFlag(Fighter attacker, Fighter defender) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        // Flag 9 plays the hurt animation only when the other fighter is in an attack pose (10 to
+        // 13, 18 or 19). The flag is cleared either way.
+        if(attacker.flags.isSet(9)) {
+            switch(defender.pose.id) {
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 18:
+                case 19:
+                    attacker.playHurt();
+                    break;
+            }
+
+            attacker.flags.setCommand(9, 0);
+        }
+    }
+
+    private static void handleChargeFlag(Fighter f) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        // The charge command is always used up. MP is spent and the summon started only when mp is
+        // at least cMagicCost.
+        if(f.flags.isSet(8)) {
+            if(f.mp >= f.cMagicCost) {
+                f.changeMp(-f.cMagicCost);
+                f.startSummon();
+            }
+
+            f.flags.setCommand(8, 0);
+        }
+    }
+
+    private static void handleFacingFlag(Fighter f) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        // The turn attack uses startAttackB when facing left and startAttackA when facing right.
+        // The reversed flag is false when the held direction flag (2 when facing left, 1 when
+        // facing right) is set, and true otherwise.
+        if(f.flags.isSet(7)) {
+            if(f.facingLeft) {
+                f.startAttackB();
+                if(f.flags.isSet(2)) {
+                    f.reversed = false;
+                } else {
+                    f.reversed = true;
+                }
+            } else {
+                f.startAttackA();
+                if(f.flags.isSet(1)) {
+                    f.reversed = false;
+                } else {
+                    f.reversed = true;
+                }
+            }
+
+            f.flags.setCommand(7, 0);
+        }
+    }
+
+    private static void handleAttackFlag(Fighter f) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        if(f.flags.isSet(5)) {
+            if(f.effectKind == 0) {
+                f.startHeavyEffect();
+            } else if(f.effectKind == 1) {
+                f.startLightEffect();
+            } else if(f.effectKind == 2) {
+                f.startNoEffect();
+            }
+
+            f.flags.setCommand(5, 0);
+        }
+    }
+
+    private static void handleFlag6(Fighter f) {
+        if(guardKey9 != AppLauncher.guardKeys[9]) {
+            return;
+        }
+
+        if(f.flags.isSet(6)) {
+            f.startSpecial();
+            f.flags.setCommand(6, 0);
+        }
+    }
+
+    private static void handleFlag4(Fighter f) {
+        if(guardKey11 != AppLauncher.guardKeys[11]) {
+            return;
+        }
+
+        if(f.flags.isSet(4)) {
+            f.dashRight();
+            f.flags.setCommand(4, 0);
+        }
+    }
+
+    private static void handleFlag3(Fighter f) {
+        if(guardKey12 != AppLauncher.guardKeys[12]) {
+            return;
+        }
+
+        if(f.flags.isSet(3)) {
+            f.dashLeft();
+            f.flags.setCommand(3, 0);
+        }
+    }
+
+    private static void updateMovement(Fighter f) {
+        if(guardKey9 != AppLauncher.guardKeys[9]) {
+            return;
+        }
+
+        if(!f.flags.isSet(1)) {
+            f.stopAnim();
+        }
+    }
+
+    private static void updateRecovery(Fighter f) {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        if(!f.flags.isSet(2)) {
+            f.stopAnimAlt();
+        }
+
+    }
+
+    /**
+     * Each fighter faces the other one. The sprite is turned only for poses 0 to 5; in any other
+     * pose just the facingLeft flag changes.
+     */
+    private static void updateFacing() {
+        if(guardKey9 != AppLauncher.guardKeys[9]) {
+            return;
+        }
+
+        boolean flippable1 = isProjectileType(playerOne);
+        boolean flippable2 = isProjectileType(playerTwo);
+
+        if(playerOne.posX > playerTwo.posX) {
+            if(!playerOne.facingLeft) {
+                playerOne.facingLeft = true;
+                if(flippable1) {
+                    playerOne.pose.turnAround();
+                }
+            }
+
+            if(playerTwo.facingLeft) {
+                playerTwo.facingLeft = false;
+                if(flippable2) {
+                    playerTwo.pose.turnAround();
+                }
+            }
+        } else {
+            if(playerOne.facingLeft) {
+                playerOne.facingLeft = false;
+                if(flippable1) {
+                    playerOne.pose.turnAround();
+                }
+            }
+
+            if(!playerTwo.facingLeft) {
+                playerTwo.facingLeft = true;
+                if(flippable2) {
+                    playerTwo.pose.turnAround();
+                }
+            }
+        }
+
+    }
+
+    private static boolean isProjectileType(Fighter f) {
+        if(guardKey9 != AppLauncher.guardKeys[9]) {
+            return false;
+        }
+
+        switch(f.pose.id) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static void updateStatus(Fighter f) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        if(f.flags.isSet(1)) {
+            f.walkLeft();
+        }
+
+    }
+
+    private static void updateCooldown(Fighter f) {
+        if(guardKey10 != AppLauncher.guardKeys[10]) {
+            return;
+        }
+
+        if(f.flags.isSet(2)) {
+            f.walkRight();
+        }
+
+    }
+
+    /**
+     * Centres the camera on the midpoint of the two fighters, limited so the view stays within the
+     * 480-pixel-wide background.
+     */
+    private static void centerCamera() {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        int camMid = (playerOne.posX + playerTwo.posX) / 2;
+        if(camMid - ScreenMetrics.screenWidth / 2 < 0) {
+            camMid = ScreenMetrics.screenWidth / 2;
+        } else if(camMid + ScreenMetrics.screenWidth / 2 > 480) {
+            camMid = 480 - ScreenMetrics.screenWidth / 2;
+        }
+        cameraX = camMid - ScreenMetrics.screenWidth / 2;
+    }
+
+    private static void startShake() {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+        shakeTimer = 1;
+    }
+
+    /**
+     * Alternates cameraY by +2 and -2 each frame while shakeTimer counts up from 1. When
+     * shakeTimer reaches shakeDuration, cameraY is set back to centerY, so any drift is removed.
+     * Calling startShake again resets the count.
+     */
+    private static void updateShake() {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        if(shakeTimer > 0) {
+            if(shakeTimer % 2 == 0) {
+                cameraY += 2;
+            } else {
+                cameraY -= 2;
+            }
+
+            shakeTimer++;
+            if(shakeTimer >= shakeDuration) {
+                shakeTimer = 0;
+                cameraY = centerY;
+            }
+
+        }
+    }
+
+    /**
+     * Per-frame battle tick. The camera is centred and shaken before any fighter moves, so attacks
+     * and effect positions this frame use the updated cameraX and cameraY. Hits are resolved for
+     * both sides before either fighter updates, so neither side gets to move out of a hit first.
+     */
+    public static void update() {
+        if(guardKey8 != AppLauncher.guardKeys[8]) {
+            return;
+        }
+
+        centerCamera();
+        updateShake();
+        starAnim.update();
+
+        switch(phase) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+                Background.update();
+                resolveAttack(playerOne, playerTwo);
+                resolveAttack(playerTwo, playerOne);
+                playerOne.update(playerTwo);
+                playerTwo.update(playerOne);
+                effectAnim.update();
+        }
+
+        // Phase changes run last, so a fighter whose hp reached zero in resolveAttack this frame
+        // switches the battle to phase 1 in the same tick.
+        updatePhase();
+    }
+
+    /**
+     * Both fighters read the same KeyState while in phase 0. Any other phase sends input only to
+     * its own menu handler.
+     */
+    public static void handleInput(KeyState input) {
+        if(guardKey10 != AppLauncher.guardKeys[10]) {
+            return;
+        }
+
+        switch(phase) {
+            case 0:
+                handleBattleStartInput(input);
+                playerOne.handleInput(input);
+                playerTwo.handleInput(input);
+                break;
+            case 3:
+                handleLevelUpInput(input);
+                break;
+            case 4:
+                handleRetryInput(input);
+                break;
+            case 5:
+                handlePauseInput(input);
+                break;
+            case 6:
+                handleVictoryInput(input);
+                break;
+        }
+
+    }
+
+    private static void handleVictoryInput(KeyState input) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        if(input.isSet(9)) {
+            phase = 0;
+            playerOne.pose.frozen = false;
+            playerTwo.pose.frozen = false;
+            effectAnim.frozen = false;
+            input.setCommand(9, 0);
+        }
+
+    }
+
+    private static void handlePauseInput(KeyState input) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        if(input.isSet(9)) {
+            phase = 0;
+            playerOne.pose.frozen = false;
+            playerTwo.pose.frozen = false;
+            effectAnim.frozen = false;
+            input.setCommand(9, 0);
+        }
+
+        if(input.isSet(11)) {
+            menuCursor--;
+            if(menuCursor < 0) {
+                menuCursor = 2;
+            }
+            input.setCommand(11, 0);
+        }
+
+        if(input.isSet(12)) {
+            menuCursor++;
+            if(menuCursor > 2) {
+                menuCursor = 0;
+            }
+            input.setCommand(12, 0);
+        }
+
+        if(input.isSet(10)) {
+            switch(menuCursor) {
+                case 0:
+                    phase = 0;
+                    playerOne.pose.frozen = false;
+                    playerTwo.pose.frozen = false;
+                    effectAnim.frozen = false;
+                    break;
+                // Turning sound on rebuilds all five players, releasing any that exist. Turning it
+                // off keeps them, so releaseBattle can still release them.
+                case 1:
+                    if(MainCanvas.soundEnabled) {
+                        MainCanvas.soundEnabled = false;
+                        MainCanvas.saveSystemData();
+                    } else {
+                        MainCanvas.soundEnabled = true;
+                        if(MainCanvas.soundEnabled) {
+                            // players are not loaded when the battle started with sound off
+                            if(attackSound != null) {
+                                attackSound.release();
+                            }
+                            attackSound = null;
+                            attackSound = new MidiPlayer("/attack_Sword_2.wav", "audio/x-wav", true, false);
+                            if(hitMusic != null) {
+                                hitMusic.release();
+                            }
+                            hitMusic = null;
+                            hitMusic = new MidiPlayer("/atk_Hit.mid", "audio/midi", true, false);
+                            if(startMusic != null) {
+                                startMusic.release();
+                            }
+                            startMusic = null;
+                            startMusic = new MidiPlayer("/battle_Start.mid", "audio/midi", true, false);
+                            if(winMusic != null) {
+                                winMusic.release();
+                            }
+                            winMusic = null;
+                            winMusic = new MidiPlayer("/battle_Win.mid", "audio/midi", true, false);
+                            if(loseMusic != null) {
+                                loseMusic.release();
+                            }
+                            loseMusic = null;
+                            loseMusic = new MidiPlayer("/battle_Lost.mid", "audio/midi", true, false);
+                        }
+
+                        MainCanvas.saveSystemData();
+                    }
+                    break;
+                case 2:
+                    IntroScene.changeScene(4, 2);
+            }
+
+            input.setCommand(10, 0);
+        }
+
+    }
+
+    /**
+     * Key 8 pauses and key 9 opens the key map. Both freeze the poses and the effect so they stop
+     * animating until play resumes.
+     */
+    private static void handleBattleStartInput(KeyState input) {
+        if(guardKey12 != AppLauncher.guardKeys[12]) {
+            return;
+        }
+
+        if(input.isSet(8)) {
+            phase = 5;
+            playerOne.pose.frozen = true;
+            playerTwo.pose.frozen = true;
+            effectAnim.frozen = true;
+            input.setCommand(8, 0);
+        }
+
+        if(input.isSet(9)) {
+            phase = 6;
+            playerOne.pose.frozen = true;
+            playerTwo.pose.frozen = true;
+            effectAnim.frozen = true;
+            input.setCommand(9, 0);
+        }
+
+    }
+
+    private static void handleRetryInput(KeyState input) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        // In survival mode (battleMode 2), the cursor stays at row 1, which setupBattle chose, so
+        // only "back" can be selected.
+        switch(battleMode) {
+            case 2:
+                break;
+            default:
+                if(input.isSet(11)) {
+                    menuIndex--;
+                    if(menuIndex < 0) {
+                        menuIndex = 1;
+                    }
+                    input.setCommand(11, 0);
+                }
+
+                if(input.isSet(12)) {
+                    menuIndex++;
+                    if(menuIndex > 1) {
+                        menuIndex = 0;
+                    }
+                    input.setCommand(12, 0);
+                }
+        }
+
+        if(input.isSet(10)) {
+            switch(menuIndex) {
+                case 0:
+                    IntroScene.enterScene(4, false, battleMode, stageId, playerOne.type, playerOne.isAlive(), playerTwo.type, playerTwo.isAlive());
+                    break;
+                case 1:
+                    IntroScene.changeScene(4, 2);
+            }
+            input.setCommand(10, 0);
+        }
+    }
+
+    private static void handleLevelUpInput(KeyState input) {
+        if(guardKey13 != AppLauncher.guardKeys[13]) {
+            return;
+        }
+
+        // Any key moves on from the result screen. status is cleared so the same press is not used
+        // by the next scene.
+        if(input.status != 0) {
+            switch(battleMode) {
+                case 0:
+                    IntroScene.changeScene(4, 2);
+                    break;
+                case 1:
+                    // The roster ends after index 3. A later opponent is taken from charTypes for
+                    // the player's type.
+                    if(Roster.index >= 3) {
+                        IntroScene.changeScene(4, 5);
+                    } else {
+                        Roster.index++;
+                        int nextEnemyType = Roster.charTypes[playerOne.type][Roster.index];
+                        IntroScene.enterScene(4, false, battleMode, stageId, playerOne.type, true, nextEnemyType, false);
+                        String msg = new StringBuffer().append("rightCharType=").append(nextEnemyType).toString();
+                        System.out.println(msg);
+                    }
+                    break;
+                case 2:
+                    Stats.count++;
+                    // Survival keeps the player's hp and mp and moves to a random stage from 1 to
+                    // 5.
+                    int nextStage = MainCanvas.randomRange(1, 5);
+                    int nextEnemyType;
+                    // Draws a random enemy type from 0 to 4 until it differs from the player's
+                    // type. This needs at least two types in that range.
+                    do {
+                        nextEnemyType = MainCanvas.randomRange(0, 4);
+                    }
+                    while(nextEnemyType == playerOne.type);
+                    IntroScene.enterSceneKeepingStats(4, false, battleMode, nextStage, playerOne.type, true, nextEnemyType, false, playerOne.hp, playerOne.mp);
+            }
+
+            input.status = 0;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws wrapped text at a fixed position using the "/txt.bmf" font.
+ */
+public final class Palette {
+
+    private final BitmapFont font;
+    private TextStripRenderer layout;
+    private final int maxWidth;
+    private final int posX, posY;
+    
+    public Palette(int maxWidth, int posX, int posY) {
+        this.font = BitmapFont.getFont("/txt.bmf");
+        this.maxWidth = maxWidth;
+        this.posX = posX;
+        this.posY = posY;
+    }
+
+    private void setText(String text) {
+        layout = font.layout(text);
+        layout.wrap(posX, posY, maxWidth, 4);
+    }
+
+    /**
+     * The text is laid out again on every call. The clip is widened to the full screen first.
+     */
+    public void draw(Graphics g, String text, int clipX, int clipY) {
+        setText(text);
+        g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        layout.draw(clipX, clipY, g);
+    }
+}
