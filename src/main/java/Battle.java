@@ -62,17 +62,17 @@ public class Battle {
      * from one round to the next.
      */
     public static void startBattle(int mode, int stage, int ptype, boolean pregy, int etype, boolean eregy, int phealth, int psp) {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
         setupBattle(mode, stage, ptype, pregy, etype, eregy);
         playerOne.hp = phealth;
-        playerOne.mp = psp;
+        playerOne.animation = psp;
     }
 
     public static void setupBattle(int mode, int stage, int ptype, boolean pregy, int etype, boolean eregy) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -95,35 +95,35 @@ public class Battle {
         stageId = stage;
 
         buildBackground(stage);
-        IntroScene.flush();
+        IntroScene.advanceLoading();
 
         effectAnim = new Animation("/effect.ani");
         starAnim = new Animation("/star.ani");
-        IntroScene.flush();
+        IntroScene.advanceLoading();
 
         cameraX = centerX;
         cameraY = centerY;
 
         switch(stage) {
             case 1:
-                Background.setup(3, 100, true, true, 0, 240, 480, 0, 0, 0, 480, 240);
+                Background.startEffect(3, 100, true, true, 0, 240, 480, 0, 0, 0, 480, 240);
                 break;
             case 2:
-                Background.setup(1, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
+                Background.startEffect(1, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
                 break;
             case 3:
-                Background.setup(4, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
+                Background.startEffect(4, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
                 break;
             case 5:
-                Background.setup(2, 150, true, false, 0, 0, ScreenMetrics.screenWidth * 3 / 2, 0, 0, -cameraY, ScreenMetrics.screenWidth, 240);
+                Background.startEffect(2, 150, true, false, 0, 0, ScreenMetrics.screenWidth * 3 / 2, 0, 0, -cameraY, ScreenMetrics.screenWidth, 240);
         }
 
-        IntroScene.flush();
+        IntroScene.advanceLoading();
 
         playerOne = new Fighter(ptype, pregy, false);
         playerTwo = new Fighter(etype, eregy, true);
 
-        IntroScene.flush();
+        IntroScene.advanceLoading();
 
         // When neither fighter is marked by its flag, levelCharIndex keeps its value from the
         // previous battle.
@@ -139,19 +139,19 @@ public class Battle {
         menuSelectedImage = ImageLoader.load("/menuSelected.png");
         keyMapImage = ImageLoader.load("/keyMap.png");
 
-        IntroScene.flush();
+        IntroScene.advanceLoading();
         loadBattleSounds();
         // The sound players exist only if sound was on when the battle was loaded. Every use of
         // them is therefore guarded by soundEnabled.
         if(MainCanvas.soundEnabled) {
-            startMusic.play();
+            startMusic.startPlayback();
         }
 
         phase = 0;
     }
 
     private static void loadBattleSounds() {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
@@ -170,7 +170,7 @@ public class Battle {
     }
 
     private static void buildBackground(int stage) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -186,7 +186,7 @@ public class Battle {
     }
 
     public static void releaseBattle() {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
@@ -207,26 +207,26 @@ public class Battle {
         // load time or was switched on from the pause menu.
         if(MainCanvas.soundEnabled) {
             if(winMusic.playing) {
-                winMusic.stop();
+                winMusic.stopPlayback();
             }
             if(loseMusic.playing) {
-                loseMusic.stop();
+                loseMusic.stopPlayback();
             }
-            startMusic.release();
+            startMusic.closePlayer();
             startMusic = null;
-            winMusic.release();
+            winMusic.closePlayer();
             winMusic = null;
-            loseMusic.release();
+            loseMusic.closePlayer();
             loseMusic = null;
-            attackSound.release();
+            attackSound.closePlayer();
             attackSound = null;
-            hitMusic.release();
+            hitMusic.closePlayer();
             hitMusic = null;
         }
     }
 
     public static void paint(Graphics g) {
-        if(guardKey12 != AppLauncher.guardKeys[12]) {
+        if(guardKey12 != AppLauncher.gates[12]) {
             return;
         }
 
@@ -240,16 +240,16 @@ public class Battle {
         playerTwo.paint(g);
         playerOne.paint(g);
 
-        if(effectAnim.id != -1) {
+        if(effectAnim.currentId != -1) {
             effectAnim.draw(g, null);
         }
-        if(starAnim.id != -1) {
+        if(starAnim.currentId != -1) {
             starAnim.draw(g, null);
         }
 
-        Background.paint(g);
-        playerOne.paintAnimation(g);
-        playerTwo.paintAnimation(g);
+        Background.render(g);
+        playerOne.drawHud(g);
+        playerTwo.drawHud(g);
 
         switch(phase) {
             case 0:
@@ -272,7 +272,7 @@ public class Battle {
     }
 
     private static void paintKeyMap(Graphics g) {
-        if(guardKey10 != AppLauncher.guardKeys[10]) {
+        if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
 
@@ -282,21 +282,21 @@ public class Battle {
     }
 
     private static void paintPauseMenu(Graphics g) {
-        if(guardKey10 != AppLauncher.guardKeys[10]) {
+        if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
 
-        String continueStr = MainCanvas.systemText.get("battle.continue");
-        MainCanvas.palette.drawText(g, continueStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 - 28);
+        String continueStr = MainCanvas.systemText.getValue("battle.continue");
+        MainCanvas.palette.draw(g, continueStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 - 28);
         String soundStr;
         if(MainCanvas.soundEnabled) {
-            soundStr = MainCanvas.systemText.get("menuRes.sound_On");
+            soundStr = MainCanvas.systemText.getValue("menuRes.sound_On");
         } else {
-            soundStr = MainCanvas.systemText.get("menuRes.sound_Off");
+            soundStr = MainCanvas.systemText.getValue("menuRes.sound_Off");
         }
-        MainCanvas.palette.drawText(g, soundStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 - 14);
-        String pauseStr = MainCanvas.systemText.get("battle.back");
-        MainCanvas.palette.drawText(g, pauseStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2);
+        MainCanvas.palette.draw(g, soundStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 - 14);
+        String pauseStr = MainCanvas.systemText.getValue("battle.back");
+        MainCanvas.palette.draw(g, pauseStr, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2);
         // The cursor image is drawn twice, clipped to half of its width at each screen edge, so a
         // half-arrow marks the selected row on both sides. Rows are 14 pixels apart.
         int arrowOffset = menuSelectedImage.getWidth() / 2;
@@ -308,22 +308,22 @@ public class Battle {
     }
 
     private static void paintRetryMenu(Graphics g) {
-        if(guardKey10 != AppLauncher.guardKeys[10]) {
+        if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
 
         switch(battleMode) {
             case 2:
-                String str = new StringBuffer().append(MainCanvas.systemText.get("survival.title2")).append(Stats.count).append(MainCanvas.systemText.get("survival.title3")).toString();
-                MainCanvas.palette.drawText(g, str, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
+                String str = new StringBuffer().append(MainCanvas.systemText.getValue("survival.title2")).append(Stats.count).append(MainCanvas.systemText.getValue("survival.title3")).toString();
+                MainCanvas.palette.draw(g, str, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
                 break;
             default:
-                String retryStr = MainCanvas.systemText.get("battle.retry");
-                MainCanvas.palette.drawText(g, retryStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
+                String retryStr = MainCanvas.systemText.getValue("battle.retry");
+                MainCanvas.palette.draw(g, retryStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
         }
 
-        String backStr = MainCanvas.systemText.get("battle.back");
-        MainCanvas.palette.drawText(g, backStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2);
+        String backStr = MainCanvas.systemText.getValue("battle.back");
+        MainCanvas.palette.draw(g, backStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2);
         int arrowOffset = menuSelectedImage.getWidth() / 2;
         g.setClip(0, 0, arrowOffset, ScreenMetrics.screenHeight);
         g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, 6);
@@ -332,29 +332,29 @@ public class Battle {
     }
 
     private static void paintLevelResult(Graphics g) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
-        String expStr = MainCanvas.systemText.get("battle.getExp");
-        MainCanvas.palette.drawText(g, expStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 14);
+        String expStr = MainCanvas.systemText.getValue("battle.getExp");
+        MainCanvas.palette.draw(g, expStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 14);
         String expVal = new StringBuffer().append("").append(expGained).toString();
-        MainCanvas.palette.drawText(g, expVal, ScreenMetrics.screenWidth / 2 + 14, ScreenMetrics.screenHeight / 2 - 14);
+        MainCanvas.palette.draw(g, expVal, ScreenMetrics.screenWidth / 2 + 14, ScreenMetrics.screenHeight / 2 - 14);
         if(levelUp) {
-            String lvlUpStr = MainCanvas.systemText.get("battle.levelUp");
-            MainCanvas.palette.drawText(g, lvlUpStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2);
-            String lvlTitle = MainCanvas.systemText.get(new StringBuffer().append("level").append(MainCanvas.records[levelCharIndex][0]).append(".title").toString());
-            MainCanvas.palette.drawText(g, lvlTitle, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 + 14);
+            String lvlUpStr = MainCanvas.systemText.getValue("battle.levelUp");
+            MainCanvas.palette.draw(g, lvlUpStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2);
+            String lvlTitle = MainCanvas.systemText.getValue(new StringBuffer().append("level").append(MainCanvas.records[levelCharIndex][0]).append(".title").toString());
+            MainCanvas.palette.draw(g, lvlTitle, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 + 14);
         }
 
         if(battleMode == 1 && Roster.index >= 3 && MainCanvas.currentScene == 4) {
-            String charStr = MainCanvas.systemText.get("battle.CharOpen");
-            MainCanvas.palette.drawText(g, charStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 28);
+            String charStr = MainCanvas.systemText.getValue("battle.CharOpen");
+            MainCanvas.palette.draw(g, charStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 28);
         }
     }
 
     private static void paintBanner(Graphics g) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -372,7 +372,7 @@ public class Battle {
     }
 
     private static void paintFlash(Graphics g) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -391,7 +391,7 @@ public class Battle {
      * neither fighter's hp has reached zero, the result is a loss.
      */
     private static boolean isPlayerWin() {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return false;
         }
 
@@ -412,7 +412,7 @@ public class Battle {
     }
 
     private static void paintBannerImages(Graphics g) {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
@@ -438,21 +438,21 @@ public class Battle {
      * Poses 18 and 19 on either fighter replace the stage with a plain black fill.
      */
     private static void paintBackground(Graphics g) {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
         boolean useSolidBackground = false;
-        if(playerOne.pose.id == 18) {
+        if(playerOne.sprite.currentId == 18) {
             useSolidBackground = true;
         }
-        if(playerOne.pose.id == 19) {
+        if(playerOne.sprite.currentId == 19) {
             useSolidBackground = true;
         }
-        if(playerTwo.pose.id == 18) {
+        if(playerTwo.sprite.currentId == 18) {
             useSolidBackground = true;
         }
-        if(playerTwo.pose.id == 19) {
+        if(playerTwo.sprite.currentId == 19) {
             useSolidBackground = true;
         }
         if(useSolidBackground) {
@@ -475,7 +475,7 @@ public class Battle {
      * separateFighters, so the push-apart works on positions already inside the bounds.
      */
     public static void resolveOverlap() {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
@@ -487,8 +487,8 @@ public class Battle {
                 updateFacing();
                 updateFighter(playerOne, playerTwo);
                 updateFighter(playerTwo, playerOne);
-                playerOne.updateAttackBox();
-                playerTwo.updateAttackBox();
+                playerOne.update();
+                playerTwo.update();
                 // The camera-edge clamp runs before the stage-edge clamp, so a fighter pushed back
                 // in by one check can still be corrected by the next.
                 clampToStageY(playerTwo);
@@ -502,7 +502,7 @@ public class Battle {
     }
 
     private static void updatePhase() {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
@@ -518,7 +518,7 @@ public class Battle {
     }
 
     private static void updateResult() {
-        if(guardKey12 != AppLauncher.guardKeys[12]) {
+        if(guardKey12 != AppLauncher.gates[12]) {
             return;
         }
 
@@ -541,7 +541,7 @@ public class Battle {
      * leaves phase at 1, so it gets no result screen.
      */
     private static void updateBannerSlide() {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
@@ -584,7 +584,7 @@ public class Battle {
      * endDelay is 8. It then starts the exit slide.
      */
     private static void updateEndDelay() {
-        if(guardKey9 != AppLauncher.guardKeys[9]) {
+        if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
 
@@ -602,7 +602,7 @@ public class Battle {
      * resultPhase to 2.
      */
     private static void updateBannerEntry() {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
@@ -655,7 +655,7 @@ public class Battle {
      * isPlayerWin uses.
      */
     private static void onFighterDefeated(Fighter f) {
-        if(guardKey9 != AppLauncher.guardKeys[9]) {
+        if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
 
@@ -663,11 +663,11 @@ public class Battle {
             phase = 1; // end
             if(f.isAlive()) {
                 if(MainCanvas.soundEnabled) {
-                    loseMusic.play();
+                    loseMusic.startPlayback();
                 }
             } else {
                 if(MainCanvas.soundEnabled) {
-                    winMusic.play();
+                    winMusic.startPlayback();
                 }
             }
         }
@@ -681,28 +681,28 @@ public class Battle {
      * that are not listed deal 0 damage but still count as a hit and still play the effect.
      */
     private static void resolveAttack(Fighter attacker, Fighter defender) {
-        if(guardKey10 != AppLauncher.guardKeys[10]) {
+        if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
 
         boolean isTarget = true;
-        if(defender.pose.id == 8 || defender.pose.id == 9) {
+        if(defender.sprite.currentId == 8 || defender.sprite.currentId == 9) {
             isTarget = false;
         }
-        if(defender.pose.id == 20 || defender.pose.id == 21) {
+        if(defender.sprite.currentId == 20 || defender.sprite.currentId == 21) {
             isTarget = false;
         }
-        if(attacker.attackW == 0 || attacker.attackH == 0) {
+        if(attacker.atkW == 0 || attacker.atkH == 0) {
             isTarget = false;
         }
 
-        if(isTarget && MainCanvas.rectsOverlap(attacker.atkX, attacker.atkY, attacker.attackW, attacker.attackH, defender.hurtX, defender.hurtY, defender.hurtW, defender.hurtH)) {
+        if(isTarget && MainCanvas.rectsOverlap(attacker.atkX, attacker.atkY, attacker.atkW, attacker.atkH, defender.hurtX, defender.hurtY, defender.hurtW, defender.hurtH)) {
             int dmg = 0;
 
-            switch(attacker.pose.id) {
+            switch(attacker.sprite.currentId) {
                 case 12:
                 case 13:
-                    dmg = MainCanvas.tacticText.lookupInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".hAtk").toString());
+                    dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".hAtk").toString());
                     break;
                 case 10:
                 case 11:
@@ -710,38 +710,38 @@ public class Battle {
                 case 27:
                 case 28:
                 case 29:
-                    dmg = MainCanvas.tacticText.lookupInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".lAtk").toString());
+                    dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".lAtk").toString());
                     break;
                 case 18:
                 case 19:
-                    dmg = MainCanvas.tacticText.lookupInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".cAtk").toString());
+                    dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".cAtk").toString());
             }
 
             // Pose 14 or 15 on the defender makes this a reduced hit. Integer division truncates
             // the damage, so 10 becomes 3 and 2 becomes 0. The defender is pushed back 2 pixels,
             // gains no MP, and is not sent into block or retreat.
-            boolean isEffectAtk = defender.pose.id == 14 || defender.pose.id == 15;
+            boolean isEffectAtk = defender.sprite.currentId == 14 || defender.sprite.currentId == 15;
             if(isEffectAtk) {
                 if(MainCanvas.soundEnabled) {
-                    startMusic.release();
-                    hitMusic.play();
+                    startMusic.closePlayer();
+                    hitMusic.startPlayback();
                 }
                 dmg /= 3;
 
-                if(defender.facingLeft) {
+                if(defender.flipped) {
                     defender.posX += 2;
                 } else {
                     defender.posX -= 2;
                 }
             } else {
                 if(MainCanvas.soundEnabled) {
-                    startMusic.release();
-                    attackSound.play();
+                    startMusic.closePlayer();
+                    attackSound.startPlayback();
                 }
             }
 
             defender.changeHp(-dmg);
-            switch(attacker.pose.id) {
+            switch(attacker.sprite.currentId) {
                 case 12:
                 case 13:
                     attacker.changeMp(attacker.hMagicUp);
@@ -761,7 +761,7 @@ public class Battle {
             if(defender.hp <= 0) {
                 defender.startFall();
             } else if(!isEffectAtk) {
-                switch(attacker.pose.id) {
+                switch(attacker.sprite.currentId) {
                     case 12:
                     case 13:
                     case 27:
@@ -786,7 +786,7 @@ public class Battle {
             if(isEffectAtk) {
                 effectType = 4;
             } else {
-                switch(attacker.pose.id) {
+                switch(attacker.sprite.currentId) {
                     case 10:
                         effectType = 0;
                         break;
@@ -803,7 +803,7 @@ public class Battle {
             // The effect's y position is halfway between the centres of the two hurt boxes. For
             // example, centres at 100 and 120 put it at 110, minus cameraY, which turns it into
             // screen space.
-            effectAnim.play(effectType, defender.posX - cameraX, (attacker.hurtY + attacker.hurtH / 2 + (defender.hurtY + defender.hurtH / 2)) / 2 - cameraY);
+            effectAnim.setAnimation(effectType, defender.posX - cameraX, (attacker.hurtY + attacker.hurtH / 2 + (defender.hurtY + defender.hurtH / 2)) / 2 - cameraY);
         }
 
     }
@@ -813,18 +813,18 @@ public class Battle {
      * The pose position is then recomputed, because the drawn sprite uses screen coordinates.
      */
     private static void clampToStageX(Fighter f) {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
         if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, 0, 0, 0, 240)) {
             f.posX += 0 - f.hurtX;
-            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+            f.sprite.setPosition(f.posX - cameraX, f.posY - cameraY);
         }
 
         if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, 480, 0, 0, 240)) {
             f.posX -= f.hurtX + f.hurtW - 480;
-            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+            f.sprite.setPosition(f.posX - cameraX, f.posY - cameraY);
         }
     }
 
@@ -833,18 +833,18 @@ public class Battle {
      * screenWidth.
      */
     private static void clampToStageY(Fighter f) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
         if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, cameraX, cameraY, 0, ScreenMetrics.screenHeight)) {
             f.posX += cameraX - f.hurtX;
-            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+            f.sprite.setPosition(f.posX - cameraX, f.posY - cameraY);
         }
 
         if(MainCanvas.rectsOverlap(f.hurtX, f.hurtY, f.hurtW, f.hurtH, cameraX + ScreenMetrics.screenWidth, cameraY, 0, ScreenMetrics.screenHeight)) {
             f.posX -= f.hurtX + f.hurtW - (cameraX + ScreenMetrics.screenWidth);
-            f.pose.setPosition(f.posX - cameraX, f.posY - cameraY);
+            f.sprite.setPosition(f.posX - cameraX, f.posY - cameraY);
         }
     }
 
@@ -854,21 +854,21 @@ public class Battle {
      * Fighters in pose 8 or 9 are never pushed.
      */
     private static void separateFighters() {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
-        if(playerOne.pose.id != 8 && playerOne.pose.id != 9 && playerTwo.pose.id != 8 && playerTwo.pose.id != 9 && MainCanvas.rectsOverlap(playerOne.hurtX, playerOne.hurtY, playerOne.hurtW, playerOne.hurtH, playerTwo.hurtX, playerTwo.hurtY, playerTwo.hurtW, playerTwo.hurtH)) {
+        if(playerOne.sprite.currentId != 8 && playerOne.sprite.currentId != 9 && playerTwo.sprite.currentId != 8 && playerTwo.sprite.currentId != 9 && MainCanvas.rectsOverlap(playerOne.hurtX, playerOne.hurtY, playerOne.hurtW, playerOne.hurtH, playerTwo.hurtX, playerTwo.hurtY, playerTwo.hurtW, playerTwo.hurtH)) {
             if(playerOne.posX < playerTwo.posX) {
                 playerOne.posX -= (playerOne.hurtX + playerOne.hurtW - playerTwo.hurtX) / 2;
-                playerOne.pose.setPosition(playerOne.posX - cameraX, playerOne.posY - cameraY);
+                playerOne.sprite.setPosition(playerOne.posX - cameraX, playerOne.posY - cameraY);
                 playerTwo.posX += (playerOne.hurtX + playerOne.hurtW - playerTwo.hurtX) / 2;
-                playerTwo.pose.setPosition(playerTwo.posX - cameraX, playerTwo.posY - cameraY);
+                playerTwo.sprite.setPosition(playerTwo.posX - cameraX, playerTwo.posY - cameraY);
             } else {
                 playerTwo.posX -= (playerTwo.hurtX + playerTwo.hurtW - playerOne.hurtX) / 2;
-                playerTwo.pose.setPosition(playerTwo.posX - cameraX, playerTwo.posY - cameraY);
+                playerTwo.sprite.setPosition(playerTwo.posX - cameraX, playerTwo.posY - cameraY);
                 playerOne.posX += (playerTwo.hurtX + playerTwo.hurtW - playerOne.hurtX) / 2;
-                playerOne.pose.setPosition(playerOne.posX - cameraX, playerOne.posY - cameraY);
+                playerOne.sprite.setPosition(playerOne.posX - cameraX, playerOne.posY - cameraY);
             }
         }
     }
@@ -879,7 +879,7 @@ public class Battle {
      * setCommand(n, 0), so a command is used only once even if it stays set for several frames.
      */
     private static void updateFighter(Fighter f, Fighter enemy) {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
@@ -897,14 +897,14 @@ public class Battle {
     }
 
     private static void applyHitFlag(Fighter attacker, Fighter defender) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
         // Flag 9 plays the hurt animation only when the other fighter is in an attack pose (10 to
         // 13, 18 or 19). The flag is cleared either way.
-        if(attacker.flags.isSet(9)) {
-            switch(defender.pose.id) {
+        if(attacker.commands.isPressed(9)) {
+            switch(defender.sprite.currentId) {
                 case 10:
                 case 11:
                 case 12:
@@ -915,62 +915,62 @@ public class Battle {
                     break;
             }
 
-            attacker.flags.setCommand(9, 0);
+            attacker.commands.setKey(9, 0);
         }
     }
 
     private static void handleChargeFlag(Fighter f) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
         // The charge command is always used up. MP is spent and the summon started only when mp is
         // at least cMagicCost.
-        if(f.flags.isSet(8)) {
-            if(f.mp >= f.cMagicCost) {
+        if(f.commands.isPressed(8)) {
+            if(f.animation >= f.cMagicCost) {
                 f.changeMp(-f.cMagicCost);
                 f.startSummon();
             }
 
-            f.flags.setCommand(8, 0);
+            f.commands.setKey(8, 0);
         }
     }
 
     private static void handleFacingFlag(Fighter f) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
         // The turn attack uses startAttackB when facing left and startAttackA when facing right.
         // The reversed flag is false when the held direction flag (2 when facing left, 1 when
         // facing right) is set, and true otherwise.
-        if(f.flags.isSet(7)) {
-            if(f.facingLeft) {
+        if(f.commands.isPressed(7)) {
+            if(f.flipped) {
                 f.startAttackB();
-                if(f.flags.isSet(2)) {
+                if(f.commands.isPressed(2)) {
                     f.reversed = false;
                 } else {
                     f.reversed = true;
                 }
             } else {
                 f.startAttackA();
-                if(f.flags.isSet(1)) {
+                if(f.commands.isPressed(1)) {
                     f.reversed = false;
                 } else {
                     f.reversed = true;
                 }
             }
 
-            f.flags.setCommand(7, 0);
+            f.commands.setKey(7, 0);
         }
     }
 
     private static void handleAttackFlag(Fighter f) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
-        if(f.flags.isSet(5)) {
+        if(f.commands.isPressed(5)) {
             if(f.effectKind == 0) {
                 f.startHeavyEffect();
             } else if(f.effectKind == 1) {
@@ -979,59 +979,59 @@ public class Battle {
                 f.startNoEffect();
             }
 
-            f.flags.setCommand(5, 0);
+            f.commands.setKey(5, 0);
         }
     }
 
     private static void handleFlag6(Fighter f) {
-        if(guardKey9 != AppLauncher.guardKeys[9]) {
+        if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
 
-        if(f.flags.isSet(6)) {
+        if(f.commands.isPressed(6)) {
             f.startSpecial();
-            f.flags.setCommand(6, 0);
+            f.commands.setKey(6, 0);
         }
     }
 
     private static void handleFlag4(Fighter f) {
-        if(guardKey11 != AppLauncher.guardKeys[11]) {
+        if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
-        if(f.flags.isSet(4)) {
+        if(f.commands.isPressed(4)) {
             f.dashRight();
-            f.flags.setCommand(4, 0);
+            f.commands.setKey(4, 0);
         }
     }
 
     private static void handleFlag3(Fighter f) {
-        if(guardKey12 != AppLauncher.guardKeys[12]) {
+        if(guardKey12 != AppLauncher.gates[12]) {
             return;
         }
 
-        if(f.flags.isSet(3)) {
+        if(f.commands.isPressed(3)) {
             f.dashLeft();
-            f.flags.setCommand(3, 0);
+            f.commands.setKey(3, 0);
         }
     }
 
     private static void updateMovement(Fighter f) {
-        if(guardKey9 != AppLauncher.guardKeys[9]) {
+        if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
 
-        if(!f.flags.isSet(1)) {
+        if(!f.commands.isPressed(1)) {
             f.stopAnim();
         }
     }
 
     private static void updateRecovery(Fighter f) {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
-        if(!f.flags.isSet(2)) {
+        if(!f.commands.isPressed(2)) {
             f.stopAnimAlt();
         }
 
@@ -1042,7 +1042,7 @@ public class Battle {
      * pose just the facingLeft flag changes.
      */
     private static void updateFacing() {
-        if(guardKey9 != AppLauncher.guardKeys[9]) {
+        if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
 
@@ -1050,31 +1050,31 @@ public class Battle {
         boolean flippable2 = isProjectileType(playerTwo);
 
         if(playerOne.posX > playerTwo.posX) {
-            if(!playerOne.facingLeft) {
-                playerOne.facingLeft = true;
+            if(!playerOne.flipped) {
+                playerOne.flipped = true;
                 if(flippable1) {
-                    playerOne.pose.turnAround();
+                    playerOne.sprite.turnAround();
                 }
             }
 
-            if(playerTwo.facingLeft) {
-                playerTwo.facingLeft = false;
+            if(playerTwo.flipped) {
+                playerTwo.flipped = false;
                 if(flippable2) {
-                    playerTwo.pose.turnAround();
+                    playerTwo.sprite.turnAround();
                 }
             }
         } else {
-            if(playerOne.facingLeft) {
-                playerOne.facingLeft = false;
+            if(playerOne.flipped) {
+                playerOne.flipped = false;
                 if(flippable1) {
-                    playerOne.pose.turnAround();
+                    playerOne.sprite.turnAround();
                 }
             }
 
-            if(!playerTwo.facingLeft) {
-                playerTwo.facingLeft = true;
+            if(!playerTwo.flipped) {
+                playerTwo.flipped = true;
                 if(flippable2) {
-                    playerTwo.pose.turnAround();
+                    playerTwo.sprite.turnAround();
                 }
             }
         }
@@ -1082,11 +1082,11 @@ public class Battle {
     }
 
     private static boolean isProjectileType(Fighter f) {
-        if(guardKey9 != AppLauncher.guardKeys[9]) {
+        if(guardKey9 != AppLauncher.gates[9]) {
             return false;
         }
 
-        switch(f.pose.id) {
+        switch(f.sprite.currentId) {
             case 0:
             case 1:
             case 2:
@@ -1100,22 +1100,22 @@ public class Battle {
     }
 
     private static void updateStatus(Fighter f) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
-        if(f.flags.isSet(1)) {
+        if(f.commands.isPressed(1)) {
             f.walkLeft();
         }
 
     }
 
     private static void updateCooldown(Fighter f) {
-        if(guardKey10 != AppLauncher.guardKeys[10]) {
+        if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
 
-        if(f.flags.isSet(2)) {
+        if(f.commands.isPressed(2)) {
             f.walkRight();
         }
 
@@ -1126,7 +1126,7 @@ public class Battle {
      * 480-pixel-wide background.
      */
     private static void centerCamera() {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -1140,7 +1140,7 @@ public class Battle {
     }
 
     private static void startShake() {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
         shakeTimer = 1;
@@ -1152,7 +1152,7 @@ public class Battle {
      * Calling startShake again resets the count.
      */
     private static void updateShake() {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -1178,7 +1178,7 @@ public class Battle {
      * both sides before either fighter updates, so neither side gets to move out of a hit first.
      */
     public static void update() {
-        if(guardKey8 != AppLauncher.guardKeys[8]) {
+        if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
@@ -1194,8 +1194,8 @@ public class Battle {
                 Background.update();
                 resolveAttack(playerOne, playerTwo);
                 resolveAttack(playerTwo, playerOne);
-                playerOne.update(playerTwo);
-                playerTwo.update(playerOne);
+                playerOne.fight(playerTwo);
+                playerTwo.fight(playerOne);
                 effectAnim.update();
         }
 
@@ -1209,7 +1209,7 @@ public class Battle {
      * its own menu handler.
      */
     public static void handleInput(KeyState input) {
-        if(guardKey10 != AppLauncher.guardKeys[10]) {
+        if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
 
@@ -1236,55 +1236,55 @@ public class Battle {
     }
 
     private static void handleVictoryInput(KeyState input) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
-        if(input.isSet(9)) {
+        if(input.isPressed(9)) {
             phase = 0;
-            playerOne.pose.frozen = false;
-            playerTwo.pose.frozen = false;
+            playerOne.sprite.frozen = false;
+            playerTwo.sprite.frozen = false;
             effectAnim.frozen = false;
-            input.setCommand(9, 0);
+            input.setKey(9, 0);
         }
 
     }
 
     private static void handlePauseInput(KeyState input) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
-        if(input.isSet(9)) {
+        if(input.isPressed(9)) {
             phase = 0;
-            playerOne.pose.frozen = false;
-            playerTwo.pose.frozen = false;
+            playerOne.sprite.frozen = false;
+            playerTwo.sprite.frozen = false;
             effectAnim.frozen = false;
-            input.setCommand(9, 0);
+            input.setKey(9, 0);
         }
 
-        if(input.isSet(11)) {
+        if(input.isPressed(11)) {
             menuCursor--;
             if(menuCursor < 0) {
                 menuCursor = 2;
             }
-            input.setCommand(11, 0);
+            input.setKey(11, 0);
         }
 
-        if(input.isSet(12)) {
+        if(input.isPressed(12)) {
             menuCursor++;
             if(menuCursor > 2) {
                 menuCursor = 0;
             }
-            input.setCommand(12, 0);
+            input.setKey(12, 0);
         }
 
-        if(input.isSet(10)) {
+        if(input.isPressed(10)) {
             switch(menuCursor) {
                 case 0:
                     phase = 0;
-                    playerOne.pose.frozen = false;
-                    playerTwo.pose.frozen = false;
+                    playerOne.sprite.frozen = false;
+                    playerTwo.sprite.frozen = false;
                     effectAnim.frozen = false;
                     break;
                 // Turning sound on rebuilds all five players, releasing any that exist. Turning it
@@ -1298,27 +1298,27 @@ public class Battle {
                         if(MainCanvas.soundEnabled) {
                             // players are not loaded when the battle started with sound off
                             if(attackSound != null) {
-                                attackSound.release();
+                                attackSound.closePlayer();
                             }
                             attackSound = null;
                             attackSound = new MidiPlayer("/attack_Sword_2.wav", "audio/x-wav", true, false);
                             if(hitMusic != null) {
-                                hitMusic.release();
+                                hitMusic.closePlayer();
                             }
                             hitMusic = null;
                             hitMusic = new MidiPlayer("/atk_Hit.mid", "audio/midi", true, false);
                             if(startMusic != null) {
-                                startMusic.release();
+                                startMusic.closePlayer();
                             }
                             startMusic = null;
                             startMusic = new MidiPlayer("/battle_Start.mid", "audio/midi", true, false);
                             if(winMusic != null) {
-                                winMusic.release();
+                                winMusic.closePlayer();
                             }
                             winMusic = null;
                             winMusic = new MidiPlayer("/battle_Win.mid", "audio/midi", true, false);
                             if(loseMusic != null) {
-                                loseMusic.release();
+                                loseMusic.closePlayer();
                             }
                             loseMusic = null;
                             loseMusic = new MidiPlayer("/battle_Lost.mid", "audio/midi", true, false);
@@ -1328,10 +1328,10 @@ public class Battle {
                     }
                     break;
                 case 2:
-                    IntroScene.changeScene(4, 2);
+                    IntroScene.enterScene(4, 2);
             }
 
-            input.setCommand(10, 0);
+            input.setKey(10, 0);
         }
 
     }
@@ -1341,30 +1341,30 @@ public class Battle {
      * animating until play resumes.
      */
     private static void handleBattleStartInput(KeyState input) {
-        if(guardKey12 != AppLauncher.guardKeys[12]) {
+        if(guardKey12 != AppLauncher.gates[12]) {
             return;
         }
 
-        if(input.isSet(8)) {
+        if(input.isPressed(8)) {
             phase = 5;
-            playerOne.pose.frozen = true;
-            playerTwo.pose.frozen = true;
+            playerOne.sprite.frozen = true;
+            playerTwo.sprite.frozen = true;
             effectAnim.frozen = true;
-            input.setCommand(8, 0);
+            input.setKey(8, 0);
         }
 
-        if(input.isSet(9)) {
+        if(input.isPressed(9)) {
             phase = 6;
-            playerOne.pose.frozen = true;
-            playerTwo.pose.frozen = true;
+            playerOne.sprite.frozen = true;
+            playerTwo.sprite.frozen = true;
             effectAnim.frozen = true;
-            input.setCommand(9, 0);
+            input.setKey(9, 0);
         }
 
     }
 
     private static void handleRetryInput(KeyState input) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
@@ -1374,56 +1374,56 @@ public class Battle {
             case 2:
                 break;
             default:
-                if(input.isSet(11)) {
+                if(input.isPressed(11)) {
                     menuIndex--;
                     if(menuIndex < 0) {
                         menuIndex = 1;
                     }
-                    input.setCommand(11, 0);
+                    input.setKey(11, 0);
                 }
 
-                if(input.isSet(12)) {
+                if(input.isPressed(12)) {
                     menuIndex++;
                     if(menuIndex > 1) {
                         menuIndex = 0;
                     }
-                    input.setCommand(12, 0);
+                    input.setKey(12, 0);
                 }
         }
 
-        if(input.isSet(10)) {
+        if(input.isPressed(10)) {
             switch(menuIndex) {
                 case 0:
-                    IntroScene.enterScene(4, false, battleMode, stageId, playerOne.type, playerOne.isAlive(), playerTwo.type, playerTwo.isAlive());
+                    IntroScene.startBattle(4, false, battleMode, stageId, playerOne.type, playerOne.isAlive(), playerTwo.type, playerTwo.isAlive());
                     break;
                 case 1:
-                    IntroScene.changeScene(4, 2);
+                    IntroScene.enterScene(4, 2);
             }
-            input.setCommand(10, 0);
+            input.setKey(10, 0);
         }
     }
 
     private static void handleLevelUpInput(KeyState input) {
-        if(guardKey13 != AppLauncher.guardKeys[13]) {
+        if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
 
         // Any key moves on from the result screen. status is cleared so the same press is not used
         // by the next scene.
-        if(input.status != 0) {
+        if(input.value != 0) {
             switch(battleMode) {
                 case 0:
-                    IntroScene.changeScene(4, 2);
+                    IntroScene.enterScene(4, 2);
                     break;
                 case 1:
                     // The roster ends after index 3. A later opponent is taken from charTypes for
                     // the player's type.
                     if(Roster.index >= 3) {
-                        IntroScene.changeScene(4, 5);
+                        IntroScene.enterScene(4, 5);
                     } else {
                         Roster.index++;
-                        int nextEnemyType = Roster.charTypes[playerOne.type][Roster.index];
-                        IntroScene.enterScene(4, false, battleMode, stageId, playerOne.type, true, nextEnemyType, false);
+                        int nextEnemyType = Roster.table[playerOne.type][Roster.index];
+                        IntroScene.startBattle(4, false, battleMode, stageId, playerOne.type, true, nextEnemyType, false);
                         String msg = new StringBuffer().append("rightCharType=").append(nextEnemyType).toString();
                         System.out.println(msg);
                     }
@@ -1440,10 +1440,10 @@ public class Battle {
                         nextEnemyType = MainCanvas.randomRange(0, 4);
                     }
                     while(nextEnemyType == playerOne.type);
-                    IntroScene.enterSceneKeepingStats(4, false, battleMode, nextStage, playerOne.type, true, nextEnemyType, false, playerOne.hp, playerOne.mp);
+                    IntroScene.startBattleWithArgs(4, false, battleMode, nextStage, playerOne.type, true, nextEnemyType, false, playerOne.hp, playerOne.animation);
             }
 
-            input.status = 0;
+            input.value = 0;
         }
     }
 }

@@ -90,9 +90,9 @@ public class Fighter
     public void init(int tag, boolean isP2, boolean reversed)
     {
         if(gate14!=AppLauncher.gates[14])return;;
-        maxHp = MainCanvas.tacticText.readInt(unitNames[tag]+".life");
+        maxHp = MainCanvas.tacticText.getInt(unitNames[tag]+".life");
         hp = maxHp;
-        maxMp = MainCanvas.tacticText.readInt(unitNames[tag]+".magic");
+        maxMp = MainCanvas.tacticText.getInt(unitNames[tag]+".magic");
         // In battle mode 4 the magic gauge starts full; in every other mode it starts at half, so
         // a maxMp of 30 gives 15.
         switch (Battle.battleMode)
@@ -108,25 +108,25 @@ public class Fighter
         commands = new KeyState();
         type = tag;
 
-        fSpeed = MainCanvas.tacticText.readInt(unitNames[tag]+".fSpeed");
-        bSpeed = MainCanvas.tacticText.readInt(unitNames[tag]+".bSpeed");
-        jSpeed = MainCanvas.tacticText.readInt(unitNames[tag]+".jSpeed");
-        gSpeed = MainCanvas.tacticText.readInt(unitNames[tag]+".gSpeed");
+        fSpeed = MainCanvas.tacticText.getInt(unitNames[tag]+".fSpeed");
+        bSpeed = MainCanvas.tacticText.getInt(unitNames[tag]+".bSpeed");
+        jSpeed = MainCanvas.tacticText.getInt(unitNames[tag]+".jSpeed");
+        gSpeed = MainCanvas.tacticText.getInt(unitNames[tag]+".gSpeed");
 
-        atkRate = MainCanvas.tacticText.readInt(unitNames[tag]+".atkRate");
-        defRate = MainCanvas.tacticText.readInt(unitNames[tag]+".defRate");
-        gunRate = MainCanvas.tacticText.readInt(unitNames[tag]+".gunRate");
-        jumpRate = MainCanvas.tacticText.readInt(unitNames[tag]+".jumpRate");
+        atkRate = MainCanvas.tacticText.getInt(unitNames[tag]+".atkRate");
+        defRate = MainCanvas.tacticText.getInt(unitNames[tag]+".defRate");
+        gunRate = MainCanvas.tacticText.getInt(unitNames[tag]+".gunRate");
+        jumpRate = MainCanvas.tacticText.getInt(unitNames[tag]+".jumpRate");
 
-        lHitFrame = MainCanvas.tacticText.readInt(unitNames[tag]+".lHitFrame");
-        lRangeMin = MainCanvas.tacticText.readInt(unitNames[tag]+".lRangeMin");
-        lRangeMax = MainCanvas.tacticText.readInt(unitNames[tag]+".lRangeMax");
-        hHitFrame = MainCanvas.tacticText.readInt(unitNames[tag]+".hHitFrame");
-        hRangeMin = MainCanvas.tacticText.readInt(unitNames[tag]+".hRangeMin");
-        hRangeMax = MainCanvas.tacticText.readInt(unitNames[tag]+".hRangeMax");
-        cHitFrame = MainCanvas.tacticText.readInt(unitNames[tag]+".cHitFrame");
-        cRangeMin = MainCanvas.tacticText.readInt(unitNames[tag]+".cRangeMin");
-        cRangeMax = MainCanvas.tacticText.readInt(unitNames[tag]+".cRangeMax");
+        lHitFrame = MainCanvas.tacticText.getInt(unitNames[tag]+".lHitFrame");
+        lRangeMin = MainCanvas.tacticText.getInt(unitNames[tag]+".lRangeMin");
+        lRangeMax = MainCanvas.tacticText.getInt(unitNames[tag]+".lRangeMax");
+        hHitFrame = MainCanvas.tacticText.getInt(unitNames[tag]+".hHitFrame");
+        hRangeMin = MainCanvas.tacticText.getInt(unitNames[tag]+".hRangeMin");
+        hRangeMax = MainCanvas.tacticText.getInt(unitNames[tag]+".hRangeMax");
+        cHitFrame = MainCanvas.tacticText.getInt(unitNames[tag]+".cHitFrame");
+        cRangeMin = MainCanvas.tacticText.getInt(unitNames[tag]+".cRangeMin");
+        cRangeMax = MainCanvas.tacticText.getInt(unitNames[tag]+".cRangeMax");
 
         // The hit frames read just above are replaced here, so checkThreat treats any opponent
         // frame index below 99 as still ahead of the hit.
@@ -134,22 +134,22 @@ public class Fighter
         hHitFrame = 99;
         cHitFrame = 99;
 
-        lMagicUp = MainCanvas.tacticText.readInt(unitNames[tag]+".lMagicUp");
-        hMagicUp = MainCanvas.tacticText.readInt(unitNames[tag]+".hMagicUp");
-        hitedMagicUp = MainCanvas.tacticText.readInt(unitNames[tag]+".hitedMagicUp");
-        cMagicCost = MainCanvas.tacticText.readInt(unitNames[tag]+".cMagicCost");
+        lMagicUp = MainCanvas.tacticText.getInt(unitNames[tag]+".lMagicUp");
+        hMagicUp = MainCanvas.tacticText.getInt(unitNames[tag]+".hMagicUp");
+        hitedMagicUp = MainCanvas.tacticText.getInt(unitNames[tag]+".hitedMagicUp");
+        cMagicCost = MainCanvas.tacticText.getInt(unitNames[tag]+".cMagicCost");
 
         // Flag 1 marks the fighter that handleInput drives. Without it, decide runs the computer
         // logic instead.
         if(isP2)
         {
-            flags.set(1,1);
+            flags.setKey(1,1);
         }
         // The reversed side starts 80 px to the right of the other side, and both start at the
         // same height.
         if(reversed)
         {
-            flags.set(0,1);
+            flags.setKey(0,1);
             posX = 280;
             posY = 216;
         }
@@ -159,7 +159,7 @@ public class Fighter
             posY = 216;
         }
         sprite = new Animation("/"+unitNames[tag]+".ani");
-        if(flags.get(0))
+        if(flags.isPressed(0))
         {
             sprite.setAnimation(1,posX-Battle.cameraX,posY - Battle.cameraY);
         }
@@ -168,13 +168,13 @@ public class Fighter
             sprite.setAnimation(0,posX-Battle.cameraX,posY - Battle.cameraY);
         }
         // Runs once per constructed fighter, after its sprite exists.
-        IntroScene.reset();
+        IntroScene.advanceLoading();
     }
 
     public boolean isAlive()
     {
         if(gate14!=AppLauncher.gates[14])return false;
-        return flags.get(1);
+        return flags.isPressed(1);
     }
     public void paint(Graphics g)
     {
@@ -199,7 +199,7 @@ public class Fighter
         int p1Y=4;
         int backX=0;
         int textOffset=3;
-        if(flags.get(0))
+        if(flags.isPressed(0))
         {
             p1X=160;
             backX=72;
@@ -207,8 +207,8 @@ public class Fighter
         }
         g.setClip(p1X, p1Y, 72, 38);
         g.drawImage(Battle.uiImage, p1X-backX, p1Y ,0);
-        MainCanvas.palette.drawText(g,MainCanvas.tacticText.readString(unitNames[type]+".name"), p1X+textOffset, p1Y+3);
-        if(flags.get(0))
+        MainCanvas.palette.draw(g,MainCanvas.tacticText.getValue(unitNames[type]+".name"), p1X+textOffset, p1Y+3);
+        if(flags.isPressed(0))
         {
             // Width is 64*hp/maxHp, multiplied before dividing so integer division keeps
             // precision. With hp 50 and maxHp 100 the width is 32, and the clip starts 64-32 = 32
@@ -289,7 +289,7 @@ public class Fighter
     private void decide(Fighter op)
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        if(!flags.get(1))
+        if(!flags.isPressed(1))
         {
             switch (Battle.battleMode)
             {
@@ -764,7 +764,7 @@ public class Fighter
         if(sprite.currentId == -1)
         {
             Fighter op;
-            if(flags.get(0))
+            if(flags.isPressed(0))
             {
                 op = Battle.playerOne;
             }
@@ -824,9 +824,9 @@ public class Fighter
     public void handleInput(KeyState inputs)
     {
         if(gate14!=AppLauncher.gates[14])return;;
-        if(flags.get(1))
+        if(flags.isPressed(1))
         {
-            if(inputs.get(2))
+            if(inputs.isPressed(2))
             {
                 pressLeft();
             }
@@ -834,44 +834,44 @@ public class Fighter
             {
                 releaseLeft();
             }
-            if(inputs.get(3))
+            if(inputs.isPressed(3))
             {
                 pressSpecial();
             }
             else {
                 releaseSpecial();
             }
-            if(inputs.get(6))
+            if(inputs.isPressed(6))
             {
                 pressJump();
-                inputs.set(6,0);
+                inputs.setKey(6,0);
             }
             else
             {
                 releaseJump();
             }
-            if(inputs.get(4))
+            if(inputs.isPressed(4))
             {
                 pressAttack();
-                inputs.set(4,0);
+                inputs.setKey(4,0);
             }
             else
             {
                 releaseAttack();
             }
-            if(inputs.get(5))
+            if(inputs.isPressed(5))
             {
                 pressGun();
-                inputs.set(5,0);
+                inputs.setKey(5,0);
             }
             else
             {
                 releaseGun();
             }
-            if(inputs.get(7))
+            if(inputs.isPressed(7))
             {
                 holdRun();
-                inputs.set(7,0);
+                inputs.setKey(7,0);
             }
             else
             {
@@ -879,7 +879,7 @@ public class Fighter
             }
             // Guard uses key 0 while unflipped and key 1 while flipped. The same keys still set
             // the down and up bits below.
-            if( (inputs.get(0)&&!flipped)||(inputs.get(1)&&flipped) )
+            if( (inputs.isPressed(0)&&!flipped)||(inputs.isPressed(1)&&flipped) )
             {
                 holdGuard();
             }
@@ -887,7 +887,7 @@ public class Fighter
             {
                 releaseGuard();
             }
-            if(inputs.get(0))
+            if(inputs.isPressed(0))
             {
                 pressDown();
             }
@@ -895,7 +895,7 @@ public class Fighter
             {
                 releaseDown();
             }
-            if(inputs.get(1))
+            if(inputs.isPressed(1))
             {
                 pressUp();
             }
@@ -912,92 +912,92 @@ public class Fighter
     private void releaseGuard()
     {
         if(gate14!=AppLauncher.gates[14])return;;
-        commands.set(9,0);
+        commands.setKey(9,0);
     }
     private void holdGuard()
     {
         if(gate15!=AppLauncher.gates[15])return;;
-        commands.set(9,1);
+        commands.setKey(9,1);
     }
     private void releaseRun()
     {
         if(gate15!=AppLauncher.gates[15])return;;
-        commands.set(8,0);
+        commands.setKey(8,0);
     }
     private void holdRun()
     {
         if(gate15!=AppLauncher.gates[15])return;;
-        commands.set(8,1);
+        commands.setKey(8,1);
     }
     private void releaseJump()
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        commands.set(7,0);
+        commands.setKey(7,0);
     }
     private void pressJump()
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        commands.set(7,1);
+        commands.setKey(7,1);
     }
     private void releaseAttack()
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        commands.set(5,0);
+        commands.setKey(5,0);
     }
     private void pressAttack()
     {
         if(gate16!=AppLauncher.gates[16])return;;
-        commands.set(5,1);
+        commands.setKey(5,1);
     }
     private void releaseGun()
     {
         if(gate15!=AppLauncher.gates[15])return;;
-        commands.set(6,0);
+        commands.setKey(6,0);
     }
     private void pressGun()
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        commands.set(6,1);
+        commands.setKey(6,1);
     }
     private void releaseSpecial()
     {
         if(gate14!=AppLauncher.gates[14])return;;
-        commands.set(4,0);
+        commands.setKey(4,0);
     }
     private void pressSpecial()
     {
         if(gate16!=AppLauncher.gates[16])return;;
-        commands.set(4,1);
+        commands.setKey(4,1);
     }
     private void releaseLeft()
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        commands.set(3,0);
+        commands.setKey(3,0);
     }
     private void pressLeft()
     {
         if(gate17!=AppLauncher.gates[17])return;;
-        commands.set(3,1);
+        commands.setKey(3,1);
     }
     private void releaseUp()
     {
         if(gate16!=AppLauncher.gates[16])return;;
-        commands.set(2,0);
+        commands.setKey(2,0);
     }
     private void releaseDown()
     {
         if(gate14!=AppLauncher.gates[14])return;;
-        commands.set(1,0);
+        commands.setKey(1,0);
     }
     private void pressDown()
     {
         if(gate15!=AppLauncher.gates[15])return;;
-        commands.set(1,1);
+        commands.setKey(1,1);
     }
     private void pressUp()
     {
         if(gate16!=AppLauncher.gates[16])return;;
-        commands.set(2,1);
+        commands.setKey(2,1);
     }
     /**
      * Ranks 0 to 2 can be replaced by the hurt animation, and state becomes 2.
@@ -1163,7 +1163,7 @@ public class Fighter
         if(state<2)
         {
             sprite.setAnimation(8,posX-Battle.cameraX,posY - Battle.cameraY);
-            commands.set(7, 0);
+            commands.setKey(7, 0);
             state=2;
         }
     }
@@ -1173,7 +1173,7 @@ public class Fighter
         if(state<2)
         {
             sprite.setAnimation(9,posX-Battle.cameraX,posY - Battle.cameraY);
-            commands.set(7, 0);
+            commands.setKey(7, 0);
             state=2;
         }
     }

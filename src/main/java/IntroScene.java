@@ -370,11 +370,11 @@ public class IntroScene {
                     96 + baseY - 4 - 42);
                 switch (battleType) {
                     case 1:
-                        // Roster.level and Stats.stage are shown plus one.
+                        // Roster.index and Stats.count are shown plus one.
                         MainCanvas.drawText(
                             g,
                             MainCanvas.systemText.getValue(
-                                "battle" + (Roster.level + 1)),
+                                "battle" + (Roster.index + 1)),
                             20,
                             17,
                             ScreenMetrics.screenWidth / 2,
@@ -388,7 +388,7 @@ public class IntroScene {
                         MainCanvas.drawText(
                             g,
                             (MainCanvas.systemText.getValue(
-                                "survival.title1") + (Stats.stage + 1) +
+                                "survival.title1") + (Stats.count + 1) +
                                 MainCanvas.systemText.getValue(
                                     "survival.title3")),
                             20,
@@ -569,7 +569,7 @@ public class IntroScene {
     
     public static void handleInput(KeyState input) {
         // Any key once loading has finished starts the band opening.
-        if (input.pressed != 0 && ready) {
+        if (input.value != 0 && ready) {
             state = 3;
         }
     }

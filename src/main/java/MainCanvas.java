@@ -72,7 +72,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		if (tacticText == null) tacticText = new TextResource("/tactic.txt");
 		
 		currentScene = 0;
-		MenuScene.init();
+		MenuScene.loadImages();
 		
 		// The loop thread starts last, after every resource and the first scene are set up, since
 		// it may update and paint straight away.
@@ -83,7 +83,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public void pause() {
 		// Every entry point returns early unless its guard field still equals the matching value
 		// in AppLauncher.guards.
-		if (MainCanvas.guard4 != AppLauncher.guards[4]) {
+		if (MainCanvas.guard4 != AppLauncher.gates[4]) {
 			return;
 		}
 		paused = true;
@@ -96,20 +96,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public void showNotify() {
-		if (MainCanvas.guard4 != AppLauncher.guards[4]) {
+		if (MainCanvas.guard4 != AppLauncher.gates[4]) {
 			return;
 		}
 	}
 	
 	public void hideNotify() {
-		if (MainCanvas.guard5 != AppLauncher.guards[5]) {
+		if (MainCanvas.guard5 != AppLauncher.gates[5]) {
 			return;
 		}
 		pause();
 	}
 	
 	public void paint(Graphics graphics) {
-		if (MainCanvas.guard6 != AppLauncher.guards[6]) {
+		if (MainCanvas.guard6 != AppLauncher.gates[6]) {
 			return;
 		}
 		MainCanvas.currentGraphics = graphics;
@@ -122,21 +122,21 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void updateAll() {
-		if (MainCanvas.guard6 != AppLauncher.guards[6]) {
+		if (MainCanvas.guard6 != AppLauncher.gates[6]) {
 			return;
 		}
 		// Pauses every track that has been created, whatever scene is current.
-		if (MenuScreen.bgm != null) MenuScreen.bgm.pause(); //暂停音乐
-		if (RollScene.bgm != null) RollScene.bgm.pause();
-		if (Battle.startMusic != null) Battle.startMusic.pause();
-		if (Battle.winMusic != null) Battle.winMusic.pause();
-		if (Battle.loseMusic != null) Battle.loseMusic.pause();
-		if (Battle.hitMusic != null) Battle.hitMusic.pause();
-		if (Battle.attackSound != null) Battle.attackSound.pause();
+		if (MenuScreen.bgm != null) MenuScreen.bgm.stopPlayback(); //暂停音乐
+		if (RollScene.bgm != null) RollScene.bgm.stopPlayback();
+		if (Battle.startMusic != null) Battle.startMusic.stopPlayback();
+		if (Battle.winMusic != null) Battle.winMusic.stopPlayback();
+		if (Battle.loseMusic != null) Battle.loseMusic.stopPlayback();
+		if (Battle.hitMusic != null) Battle.hitMusic.stopPlayback();
+		if (Battle.attackSound != null) Battle.attackSound.stopPlayback();
 	}
 	
 	public static void paintScene(Graphics graphics, int scene) {
-		if (MainCanvas.guard7 != AppLauncher.guards[7]) {
+		if (MainCanvas.guard7 != AppLauncher.gates[7]) {
 			return;
 		}
 		switch (scene) {
@@ -167,28 +167,28 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	private static void paintPause(Graphics graphics) {
-		if (MainCanvas.guard2 != AppLauncher.guards[2]) {
+		if (MainCanvas.guard2 != AppLauncher.gates[2]) {
 			return;
 		}
 		//将SCREEN设为全黑 显示暂停信息
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		drawFrame(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cjkCharWidth * 6, ScreenMetrics.fontHeight * 2, true);
-		drawText(graphics, systemText.get("pause.Txt_1"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.fontHeight + 2, 1, 16777215, true, 0);
-		drawText(graphics, systemText.get("pause.Txt_2"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, true, 0);
+		drawText(graphics, systemText.getValue("pause.Txt_1"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.fontHeight + 2, 1, 16777215, true, 0);
+		drawText(graphics, systemText.getValue("pause.Txt_2"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, true, 0);
 	}
 	
 	public static void updateScene() {
-		if (MainCanvas.guard4 != AppLauncher.guards[4]) {
+		if (MainCanvas.guard4 != AppLauncher.gates[4]) {
 			return;
 		}
 		if (!paused) {
 			switch(currentScene) {
 			case 1: //介绍的小人
-				IntroScene.update();
+				IntroScene.updateState();
 				break;
 			case 2: //主界面
-				MenuScreen.updateScene();
+				MenuScreen.updateState();
 				break;
 			case 4: //游戏中
 				Battle.resolveOverlap();
@@ -201,7 +201,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public void keyPressed(int keyCode) {
-		if (MainCanvas.guard1 != AppLauncher.guards[1]) {
+		if (MainCanvas.guard1 != AppLauncher.gates[1]) {
 			return;
 		}
 		lastKeyCode = keyCode;
@@ -235,7 +235,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				if (MainCanvas.currentScene == 4) {
 					// While charging, Up sets key 2 instead of key 3; the release handler clears
 					// both so neither stays held.
-					if (Battle.playerOne.charging) {
+					if (Battle.playerOne.flipped) {
 						MainCanvas.keyState.setKey(2, 1);
 						break;
 					}
@@ -311,7 +311,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	private static void resume() {
-		if (MainCanvas.guard7 != AppLauncher.guards[7]) {
+		if (MainCanvas.guard7 != AppLauncher.gates[7]) {
 			return;
 		}
 		if (soundEnabled) {
@@ -321,10 +321,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			case 2: //主界面
 				// bgm is assumed to exist whenever scene 2 or 5 is current and sound is on;
 				// otherwise this throws.
-				MenuScreen.bgm.resume();
+				MenuScreen.bgm.startPlayback();
 				break;
 			case 5: //滚动字幕页面
-				RollScene.bgm.resume();
+				RollScene.bgm.startPlayback();
 				break;
 			}
 		}
@@ -332,7 +332,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public void keyReleased(int keyCode) {
-		if (MainCanvas.guard0 != AppLauncher.guards[0]) {
+		if (MainCanvas.guard0 != AppLauncher.gates[0]) {
 			return;
 		}
 		lastKeyCode = keyCode;
@@ -411,7 +411,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void handleInput(KeyState kstate) { //处理控制
-		if (MainCanvas.guard5 != AppLauncher.guards[5]) {
+		if (MainCanvas.guard5 != AppLauncher.gates[5]) {
 			return;
 		}
 		switch(currentScene) {
@@ -434,7 +434,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	private static void updateCurrent() {
-		if (MainCanvas.guard7 != AppLauncher.guards[7]) {
+		if (MainCanvas.guard7 != AppLauncher.gates[7]) {
 			return;
 		}
 		if (!paused) {
@@ -458,7 +458,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public void run() {
-		if (MainCanvas.guard3 != AppLauncher.guards[3]) {
+		if (MainCanvas.guard3 != AppLauncher.gates[3]) {
 			return;
 		}
 		if (gameMIDlet.shouldQuit) {
@@ -493,7 +493,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	
 	public static int randomRange(int min, int max) { 
 	//返回两个数值间的随机值
-		if (MainCanvas.guard7 != AppLauncher.guards[7]) {
+		if (MainCanvas.guard7 != AppLauncher.gates[7]) {
 			return 0;
 		}
 		if (min != max) {
@@ -506,7 +506,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
 		//判定矩形是否相交，用于碰撞
-		if (MainCanvas.guard4 != AppLauncher.guards[4]) {
+		if (MainCanvas.guard4 != AppLauncher.gates[4]) {
 			return false;
 		}
 		if (x1 + w1 > x2 && x1 < x2 + w2 && y1 + h1 > y2 && y1 < y2 + h2) {
@@ -517,7 +517,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	
 	public static void drawSelector(Graphics graphics, int x, int y, int proper) {
 		//绘制左右三角
-		if (MainCanvas.guard5 != AppLauncher.guards[5]) {
+		if (MainCanvas.guard5 != AppLauncher.gates[5]) {
 			return;
 		}
 		int halfsize = 7;
@@ -531,7 +531,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void drawLeftKey(Graphics graphics) {
-		if (MainCanvas.guard3 != AppLauncher.guards[3]) {
+		if (MainCanvas.guard3 != AppLauncher.gates[3]) {
 			return;
 		}
 		int size = 7;
@@ -540,7 +540,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void drawRightKey(Graphics graphics) {
-		if (MainCanvas.guard3 != AppLauncher.guards[3]) {
+		if (MainCanvas.guard3 != AppLauncher.gates[3]) {
 			return;
 		}
 		int size = 7;
@@ -551,7 +551,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void drawExtraKey(Graphics graphics) {
-		if (MainCanvas.guard6 != AppLauncher.guards[6]) {
+		if (MainCanvas.guard6 != AppLauncher.gates[6]) {
 			return;
 		}
 		int size = 7;
@@ -560,14 +560,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static int drawText(Graphics graphics, String text, int width, int anchor, int x, int y, int space, int color, boolean dropShow, int dropColor) {
-		if (MainCanvas.guard2 != AppLauncher.guards[2]) {
+		if (MainCanvas.guard2 != AppLauncher.gates[2]) {
 			return 0;
 		}
 		return drawTextLines(graphics, text, width, anchor, x, y, space, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, color, dropShow, dropColor);
 	}
 	
 	public static int drawTextLines(Graphics graphics, String text, int width, int anchor, int x, int y, int space, int clipX, int clipY, int clipWidth, int clipHeight, int color, boolean dropShow, int dropColor) {
-		if (MainCanvas.guard5 != AppLauncher.guards[5]) {
+		if (MainCanvas.guard5 != AppLauncher.gates[5]) {
 			return 0;
 		}
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -609,7 +609,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static int drawTextWrapped(Graphics graphics, String text, int width, int anchor, int x, int y, int space, int clipX, int clipY, int clipWidth, int clipHeight, int color, boolean dropShow, int dropColor) {
-		if (MainCanvas.guard2 != AppLauncher.guards[2]) {
+		if (MainCanvas.guard2 != AppLauncher.gates[2]) {
 			return 0;
 		}
 		// The wrap limit is in pixels: width counts CJK glyphs, so width 6 with a cjkCharWidth of
@@ -689,7 +689,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void drawFrame(Graphics graphics, int x, int y, int width, int height, boolean fullColor) {
-		if (MainCanvas.guard7 != AppLauncher.guards[7]) {
+		if (MainCanvas.guard7 != AppLauncher.gates[7]) {
 			return;
 		}
 		// Frames are at least 16 pixels high and both sides are rounded up to a multiple of 8 to
@@ -760,7 +760,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public static void saveSystemData() {
-		if (MainCanvas.guard1 != AppLauncher.guards[1]) {
+		if (MainCanvas.guard1 != AppLauncher.gates[1]) {
 			return;
 		}
 		RecordStore rs = null;
@@ -769,7 +769,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		try {
 			// The store name comes from the text resource, so changing that entry orphans saves
 			// made under the old name.
-			rs = RecordStore.openRecordStore(systemText.get("mainCanvas.system_Data"), true);
+			rs = RecordStore.openRecordStore(systemText.getValue("mainCanvas.system_Data"), true);
 			data_output = new ByteArrayOutputStream(); 
 			record_output = new DataOutputStream(data_output);
 			//保存有关系统的信息
@@ -809,7 +809,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void loadSystemData() {
-		if (MainCanvas.guard2 != AppLauncher.guards[2]) {
+		if (MainCanvas.guard2 != AppLauncher.gates[2]) {
 			return;
 		}
 		RecordStore rs = null;
@@ -818,7 +818,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		try {
 			// Opened without create: if nothing was saved yet this throws a RecordStoreException,
 			// which is logged, and soundEnabled keeps its current value.
-			rs = RecordStore.openRecordStore(systemText.get("mainCanvas.system_Data"), false);
+			rs = RecordStore.openRecordStore(systemText.getValue("mainCanvas.system_Data"), false);
 			byte[] data = rs.getRecord(1);
 			data_input = new ByteArrayInputStream(data);
 			record_input = new DataInputStream(data_input);
@@ -850,7 +850,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	public static void saveGame(int index) {//存档管理
-		if (MainCanvas.guard3 != AppLauncher.guards[3]) {
+		if (MainCanvas.guard3 != AppLauncher.gates[3]) {
 			return;
 		}
 		RecordStore rs = null;
@@ -859,7 +859,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 		try {
 			// Each slot index gets its own store, named from the text entry plus the index.
-			rs = RecordStore.openRecordStore(systemText.get("mainCanvas.game_Data") + index, true);
+			rs = RecordStore.openRecordStore(systemText.getValue("mainCanvas.game_Data") + index, true);
 			data_output = new ByteArrayOutputStream();
 			record_output = new DataOutputStream(data_output);
 			// Layout is score followed by the 5 by 2 records table row by row, 44 bytes in all;
@@ -905,14 +905,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	public static void loadGame(int index) {
-		if (MainCanvas.guard7 != AppLauncher.guards[7]) {
+		if (MainCanvas.guard7 != AppLauncher.gates[7]) {
 			return;
 		}
 		RecordStore rs = null;
 		ByteArrayInputStream data_input = null;
 		DataInputStream record_input = null;
 		try {
-			rs = RecordStore.openRecordStore(systemText.get("mainCanvas.game_Data") + index, false);
+			rs = RecordStore.openRecordStore(systemText.getValue("mainCanvas.game_Data") + index, false);
 			byte[] data = rs.getRecord(1);   
 			data_input = new ByteArrayInputStream(data);
 			record_input = new DataInputStream(data_input);

@@ -42,7 +42,7 @@ public class MenuScreen {
   }
 
   public static void enter(int previousState) {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
     MainCanvas.loadSystemData();
@@ -59,7 +59,7 @@ public class MenuScreen {
     }
     if (MainCanvas.tacticText == null) {
       MainCanvas.tacticText = new TextResource("/tactic.txt");
-      IntroScene.clear();
+      IntroScene.advanceLoading();
     }
     menuAnim = new Animation("/menuAction.ani");
     titleImage = ImageLoader.load("/menuTitle.png");
@@ -69,12 +69,12 @@ public class MenuScreen {
     switch (previousState) {
       case 0:
         state = 6;
-        menuAnim.setAction(0, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
+        menuAnim.setAnimation(0, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
         titleY = ScreenMetrics.screenHeight + titleImage.getHeight() + 4;
         break;
       default:
         state = 1;
-        menuAnim.setAction(2, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
+        menuAnim.setAnimation(2, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
         titleY = titleRestY;
         break;
     }
@@ -88,11 +88,11 @@ public class MenuScreen {
     if (selectedImage == null) {
       selectedImage = ImageLoader.load("/menuSelected.png");
     }
-    IntroScene.clear();
+    IntroScene.advanceLoading();
     if (MainCanvas.soundEnabled) {
       bgm = null;
       bgm = new MidiPlayer("/menu_BGM.mid", "audio/midi", true, false);
-      bgm.play();
+      bgm.startPlayback();
     }
     // These are the off-screen start positions that the slide steps ease toward their targets.
     contentY = -170;
@@ -103,7 +103,7 @@ public class MenuScreen {
   }
 
   public static void exit() {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     backImage = null;
@@ -112,12 +112,12 @@ public class MenuScreen {
     contentImage = null;
     selectedImage = null;
     if (MainCanvas.soundEnabled) {
-      bgm.stop();
+      bgm.stopPlayback();
     }
   }
 
   public static void render(Graphics g) {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     if (state == 6) {
@@ -130,7 +130,7 @@ public class MenuScreen {
       int backY = ScreenMetrics.screenHeight;
       g.drawImage(backImage, backX, backY, 33);
     }
-    if (menuAnim.actionIndex != -1) {
+    if (menuAnim.currentId != -1) {
       menuAnim.draw(g, null);
     }
     g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
@@ -157,7 +157,7 @@ public class MenuScreen {
   }
 
   private static void renderHelp(Graphics g) {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     MainCanvas.drawFrame(
@@ -188,7 +188,7 @@ public class MenuScreen {
     // limits scrolling.
     int textLines = MainCanvas.drawTextWrapped(
         g,
-        MainCanvas.systemText.getText("help." + (helpPage + 1)),
+        MainCanvas.systemText.getValue("help." + (helpPage + 1)),
         (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1,
         0,
         24,
@@ -208,16 +208,16 @@ public class MenuScreen {
   }
 
   private static void renderSoundToggle(Graphics g) {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
     int boxHeight = 18;
     int boxY = ScreenMetrics.screenHeight / 2 - boxHeight / 2;
     String text;
     if (MainCanvas.soundEnabled) {
-      text = MainCanvas.systemText.getText("menuRes.sound_On");
+      text = MainCanvas.systemText.getValue("menuRes.sound_On");
     } else {
-      text = MainCanvas.systemText.getText("menuRes.sound_Off");
+      text = MainCanvas.systemText.getValue("menuRes.sound_Off");
     }
     // Sized for 14 pixels per character plus a 2 pixel border on each side.
     int boxWidth = text.length() * 14 + 4;
@@ -225,12 +225,12 @@ public class MenuScreen {
     int halfW = boxWidth / 2;
     int halfH = boxHeight / 2;
     MainCanvas.drawFrame(g, boxX + halfW, boxY + halfH, boxWidth, boxHeight, true);
-    MainCanvas.palette.drawString(g, text, boxX + 2, boxY + 2);
+    MainCanvas.palette.draw(g, text, boxX + 2, boxY + 2);
     MainCanvas.drawRightKey(g);
   }
 
   public static void update() {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     menuAnim.update();
@@ -241,16 +241,20 @@ public class MenuScreen {
       case 7:
         animateSlideIn();
         break;
+      case 6:
+      case 8:
+        // updateState waits for these actions to end before it moves on.
+        break;
       default:
-        if (menuAnim.actionIndex == -1) {
-          menuAnim.setAction(2, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
+        if (menuAnim.currentId == -1) {
+          menuAnim.setAnimation(2, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
         }
         break;
     }
   }
 
   private static void animateSlideIn() {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     // Moves half the remaining distance, but at least 1 pixel, so titleY always reaches titleRestY
@@ -271,12 +275,12 @@ public class MenuScreen {
     }
     if (titleY == titleRestY) {
       state = 8;
-      menuAnim.setAction(1, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
+      menuAnim.setAnimation(1, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
     }
   }
 
   public static void updateState() {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
     switch (state) {
@@ -296,26 +300,26 @@ public class MenuScreen {
   }
 
   private static void restartMenuAnim() {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
-    if (menuAnim.actionIndex == -1) {
+    if (menuAnim.currentId == -1) {
       state = 1;
-      menuAnim.setAction(2, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
+      menuAnim.setAnimation(2, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
     }
   }
 
   private static void advanceAfterAnim() {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
-    if (menuAnim.actionIndex == -1) {
+    if (menuAnim.currentId == -1) {
       state = 7;
     }
   }
 
   private static void slideSelector() {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     int divisor = 3;
@@ -337,7 +341,7 @@ public class MenuScreen {
   }
 
   private static void slideContent() {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
     // Eases a fifth of the way toward 100. The extra pixel once within 5 makes sure it reaches 100
@@ -352,7 +356,7 @@ public class MenuScreen {
   }
 
   private static void scrollHelp() {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
     if (scrollingUp) {
@@ -369,14 +373,14 @@ public class MenuScreen {
   }
 
   public static void handleInput(KeyState input) {
-    if (guardValue18 != AppLauncher.guardTable[18]) {
+    if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
     switch (state) {
       case 0:
-        if (input.keyFlags != 0) {
+        if (input.value != 0) {
           state = 1;
-          input.keyFlags = 0;
+          input.value = 0;
         }
         break;
       case 3:
@@ -401,7 +405,7 @@ public class MenuScreen {
         switch (selectedIndex) {
           case 1:
             if (input.isPressed(10)) {
-              IntroScene.switchScene(2, 4);
+              IntroScene.startMenuScene(2, 4);
               input.setKey(10, 0);
             }
             break;
@@ -413,13 +417,13 @@ public class MenuScreen {
             break;
           case 3:
             if (input.isPressed(10)) {
-              IntroScene.switchScene(2, 2);
+              IntroScene.startMenuScene(2, 2);
               input.setKey(10, 0);
             }
             break;
           case 4:
             if (input.isPressed(10)) {
-              IntroScene.switchScene(2, 1);
+              IntroScene.startMenuScene(2, 1);
               input.setKey(10, 0);
             }
             break;
@@ -447,14 +451,14 @@ public class MenuScreen {
         if (input.isPressed(10)) {
           if (MainCanvas.soundEnabled) {
             MainCanvas.soundEnabled = false;
-            bgm.stop();
+            bgm.stopPlayback();
             // The sound setting is saved right away in both branches.
             MainCanvas.saveSystemData();
           } else {
             MainCanvas.soundEnabled = true;
             bgm = null;
             bgm = new MidiPlayer("/menu_BGM.mid", "audio/midi", true, false);
-            bgm.play();
+            bgm.startPlayback();
             MainCanvas.saveSystemData();
           }
           input.setKey(10, 0);
@@ -490,7 +494,7 @@ public class MenuScreen {
   }
 
   public static void handleKeyPress(int keyCode) {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     switch (state) {
@@ -533,7 +537,7 @@ public class MenuScreen {
   }
 
   public static void handleKeyRelease(int keyCode) {
-    if (guardValue19 != AppLauncher.guardTable[19]) {
+    if (guardValue19 != AppLauncher.gates[19]) {
       return;
     }
     switch (state) {

@@ -202,7 +202,7 @@ public class ResultScene {
 				Roster.init();
 				// Roster.init runs first, then the opponent is read for the chosen fighter at the
 				// current level.
-				int enemyType = Roster.table[cursor][Roster.level];
+				int enemyType = Roster.table[cursor][Roster.index];
 				IntroScene.startBattle(6, false, 1, mapId, cursor, true, enemyType, false);
 				System.out.println("enemyType=" + enemyType);
 				break;

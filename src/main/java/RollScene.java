@@ -33,13 +33,13 @@ public class RollScene {
     if (MainCanvas.soundEnabled) {
       bgm = null;
       bgm = new MidiPlayer("/roll_BGM.mid", "audio/midi", true, false);
-      bgm.play();
+      bgm.startPlayback();
     }
 
     switch (mode) {
       case 0:
         backgroundImage = ImageLoader.load("/roll_Start.png");
-        rollText = MainCanvas.storyText.getText("rollRes.start");
+        rollText = MainCanvas.storyText.getValue("rollRes.start");
         // The text window is the lower half of the screen with an 8 pixel margin at top and
         // bottom. Example: height 208 gives topY 112 and height 88.
         topY = ScreenMetrics.screenHeight / 2 + 8;
@@ -47,7 +47,7 @@ public class RollScene {
         break;
       case 1:
         backgroundImage = ImageLoader.load("/rollEnd.png");
-        rollText = MainCanvas.storyText.getText("rollRes.end");
+        rollText = MainCanvas.storyText.getValue("rollRes.end");
         topY = ScreenMetrics.screenHeight / 2 + 8;
         bottomHeight = ScreenMetrics.screenHeight - topY - 8;
         break;
@@ -69,7 +69,7 @@ public class RollScene {
     if (MainCanvas.soundEnabled) {
       // bgm exists only when sound was on at setup; turning sound on later without a new setup
       // would leave it null here.
-      bgm.stop();
+      bgm.stopPlayback();
     }
     bgm = null;
   }
@@ -180,7 +180,7 @@ public class RollScene {
     switch (mode) {
       case 0:
         if (textY < topY - textBlockHeight) {
-          IntroScene.switchScene(5, 0);
+          IntroScene.startMenuScene(5, 0);
         }
         break;
       case 1:
@@ -196,7 +196,7 @@ public class RollScene {
     if (input.isPressed(10)) {
       switch (mode) {
         case 0:
-          IntroScene.switchScene(5, 0);
+          IntroScene.startMenuScene(5, 0);
           break;
         case 1:
           IntroScene.enterScene(5, 2);
