@@ -50,6 +50,25 @@ public final class Game {
     sleep(60);
   }
 
+  /** Reads a private static int of a game class. */
+  public static int intField(Class type, String name) {
+    try {
+      java.lang.reflect.Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.getInt(null);
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Moves the main menu's selection down to item n (1 to 7) and opens it. */
+  public static void openMenuItem(int n) {
+    while (intField(MenuScreen.class, "selectedIndex") != n) {
+      press(DOWN);
+    }
+    press(FIRE);
+  }
+
   public static void sleep(long millis) {
     try {
       Thread.sleep(millis);
