@@ -112,6 +112,7 @@ public class Battle {
                 Background.startEffect(1, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
                 break;
             case 3:
+            case 4:
                 Background.startEffect(4, 120, true, true, 0, 0, 720, 0, 0, 0, 480, 240);
                 break;
             case 5:

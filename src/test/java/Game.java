@@ -31,7 +31,9 @@ public final class Game {
     long end = System.currentTimeMillis() + millis;
     while (!condition.holds()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + ": scene "
+            + MainCanvas.currentScene + ", transition " + IntroScene.state + " to "
+            + IntroScene.sceneMode + ", menu " + MenuScreen.state + ", battle " + Battle.phase + ", select " + intField(ResultScene.class, "mode"));
       }
       sleep(10);
     }
@@ -61,9 +63,100 @@ public final class Game {
     }
   }
 
+  /** Calls a private static method of a game class by name. */
+  public static void call(Class type, String name, Object[] args) {
+    try {
+      java.lang.reflect.Method[] methods = type.getDeclaredMethods();
+      for (int i = 0; i < methods.length; i++) {
+        if (methods[i].getName().equals(name)) {
+          methods[i].setAccessible(true);
+          methods[i].invoke(null, args);
+          return;
+        }
+      }
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    throw new AssertionError("no method " + name);
+  }
+
   /** Moves the main menu's selection down to item n (1 to 7) and opens it. */
   public static void openMenuItem(int n) {
     while (intField(MenuScreen.class, "selectedIndex") != n) {
+      press(DOWN);
+    }
+    press(FIRE);
+  }
+
+  /** Waits for the fighter select in the given mode, moves to fighter n and confirms it. */
+  public static void pickFighter(final int mode, int n) {
+    waitFor("fighter select", 20000, new Condition() {
+      public boolean holds() {
+        return MainCanvas.currentScene == 6 && intField(ResultScene.class, "mode") == mode;
+      }
+    });
+    while (intField(ResultScene.class, "cursor") != n) {
+      press(RIGHT);
+    }
+    press(FIRE);
+  }
+
+  /** Waits for the loading screen to finish, starts the battle with a key, and waits for it. */
+  public static void startBattle() {
+    waitFor("battle loaded", 20000, new Condition() {
+      public boolean holds() {
+        return MainCanvas.currentScene == 1 && IntroScene.sceneMode == 4
+            && intField(IntroScene.class, "loadingProgress") == 10;
+      }
+    });
+    press('5');
+    waitFor("battle", 10000, new Condition() {
+      public boolean holds() {
+        return MainCanvas.currentScene == 4 && Battle.phase == 0;
+      }
+    });
+  }
+
+  /** From the main menu: versus, the player's fighter, the rival, and the battle started. */
+  public static void startVersus(int player, int rival) {
+    openMenuItem(3);
+    pickFighter(2, player);
+    pickFighter(3, rival);
+    startBattle();
+  }
+
+  /** Wins the battle: the rival is left one life point and the player attacks until it falls. */
+  public static void win() {
+    Battle.playerTwo.hp = 1;
+    attackUntilHit();
+    waitFor("the result", 10000, new Condition() {
+      public boolean holds() {
+        return Battle.phase == 3;
+      }
+    });
+  }
+
+  /** Walks the player up to the rival and attacks until the rival's life drops. */
+  public static void attackUntilHit() {
+    final Fighter rival = Battle.playerTwo;
+    final int life = rival.hp;
+    long end = System.currentTimeMillis() + 20000;
+    while (rival.hp == life && Battle.phase == 0) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("no hit landed");
+      }
+      int distance = rival.posX - Battle.playerOne.posX;
+      if (Math.abs(distance) > 40) {
+        hold(distance > 0 ? RIGHT : LEFT, 100);
+      } else {
+        press(FIRE);
+      }
+    }
+  }
+
+  /** Moves the battle's pause menu cursor to row n and chooses it. */
+  public static void choosePauseRow(int n) {
+    while (intField(Battle.class, "menuCursor") != n) {
       press(DOWN);
     }
     press(FIRE);

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * The rules a battle rests on, checked on a versus battle held still: its pause menu open and the
+ * MIDlet paused, so neither the game's loops nor the computer move the fighters.
+ */
+public class BattleRulesTest {
+
+  private static Fighter player;
+  private static Fighter rival;
+
+  @BeforeClass
+  public static void holdABattle() {
+    Game.startToMenu();
+    Game.startVersus(0, 1);
+    Game.press(Game.SOFT_LEFT);
+    MIDletBridge.getMIDletAccess().pauseApp();
+    player = Battle.playerOne;
+    rival = Battle.playerTwo;
+  }
+
+  private static void pose(Fighter f, int action, int x, int steps) {
+    f.posX = x;
+    f.sprite.frozen = false;
+    f.sprite.setAnimation(action, 0, 0);
+    for (int i = 0; i < steps; i++) {
+      f.sprite.update();
+    }
+    f.update();
+  }
+
+  private static int damageTo(int defenderAction) {
+    pose(player, 10, 200, 1);
+    pose(rival, defenderAction, 230, 0);
+    int life = rival.hp;
+    Game.call(Battle.class, "resolveAttack", new Object[] {player, rival});
+    return life - rival.hp;
+  }
+
+  @Test
+  public void guardCutsDamageToAThirdAndAHopDodges() {
+    int light = MainCanvas.tacticText.getInt("soldier.lAtk");
+    assertEquals(light, damageTo(1));
+    assertEquals(light / 3, damageTo(14));
+    assertEquals(0, damageTo(8));
+  }
+
+  @Test
+  public void summonNeedsMagic() {
+    pose(player, 0, 200, 0);
+    player.state = 0;
+    player.animation = player.cMagicCost - 1;
+    player.commands.setKey(8, 1);
+    Game.call(Battle.class, "handleChargeFlag", new Object[] {player});
+    assertFalse(player.commands.isPressed(8));
+    assertEquals(0, player.sprite.currentId);
+    assertEquals(player.cMagicCost - 1, player.animation);
+
+    player.animation = player.maxMp;
+    player.commands.setKey(8, 1);
+    Game.call(Battle.class, "handleChargeFlag", new Object[] {player});
+    assertEquals(18, player.sprite.currentId);
+    assertEquals(player.maxMp - player.cMagicCost, player.animation);
+  }
+
+  @Test
+  public void fightersArePushedApartAndKeptOnStageAndScreen() {
+    pose(player, 0, 240, 0);
+    pose(rival, 1, 250, 0);
+    Game.call(Battle.class, "separateFighters", new Object[0]);
+    assertEquals(240 - player.posX, rival.posX - 250);
+    assertTrue(rival.posX - player.posX >= player.hurtW);
+
+    pose(player, 0, 5, 0);
+    pose(rival, 1, 475, 0);
+    Game.call(Battle.class, "clampToStageX", new Object[] {player});
+    Game.call(Battle.class, "clampToStageX", new Object[] {rival});
+    assertEquals(12, player.posX);
+    assertEquals(468, rival.posX);
+
+    pose(player, 0, Battle.cameraX + 3, 0);
+    Game.call(Battle.class, "clampToStageY", new Object[] {player});
+    assertEquals(Battle.cameraX + 12, player.posX);
+  }
+}

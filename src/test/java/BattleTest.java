@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 11 to 14: a versus battle from the menu, its hits, its end and its pause menu. */
+public class BattleTest {
+
+  @BeforeClass
+  public static void start() {
+    Game.startToMenu();
+  }
+
+  private static void waitForMenu() {
+    Game.waitFor("the menu", 20000, new Game.Condition() {
+      public boolean holds() {
+        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
+      }
+    });
+  }
+
+  @Test
+  public void playersAttackCostsTheComputerLife() {
+    Game.startVersus(0, 1);
+    assertEquals(0, Battle.playerTwo.maxHp - Battle.playerTwo.hp);
+    Game.attackUntilHit();
+    assertTrue(Battle.playerTwo.hp < Battle.playerTwo.maxHp);
+    Game.press(Game.SOFT_LEFT);
+    Game.choosePauseRow(2);
+    waitForMenu();
+  }
+
+  @Test
+  public void aWinAddsExperienceAndSavesIt() {
+    Game.startVersus(1, 0);
+    int level = MainCanvas.records[1][0];
+    int exp = MainCanvas.records[1][1];
+    Battle.playerTwo.hp = 1;
+    Game.attackUntilHit();
+    Game.waitFor("result", 10000, new Game.Condition() {
+      public boolean holds() {
+        return Battle.phase == 3;
+      }
+    });
+    assertEquals(exp + MainCanvas.levelSteps[level], MainCanvas.records[1][1]);
+    MainCanvas.records[1][1] = 0;
+    MainCanvas.loadGame(0);
+    assertEquals(exp + MainCanvas.levelSteps[level], MainCanvas.records[1][1]);
+    Game.press(Game.FIRE);
+    waitForMenu();
+  }
+
+  @Test
+  public void aLossOffersRetryOfTheSameFight() {
+    Game.startVersus(0, 1);
+    Battle.playerOne.hp = 1;
+    Game.waitFor("a loss", 60000, new Game.Condition() {
+      public boolean holds() {
+        return Battle.phase == 4;
+      }
+    });
+    Game.press(Game.FIRE);
+    Game.startBattle();
+    assertEquals(0, Battle.playerOne.type);
+    assertEquals(1, Battle.playerTwo.type);
+    assertEquals(Battle.playerOne.maxHp, Battle.playerOne.hp);
+    Game.press(Game.SOFT_LEFT);
+    Game.choosePauseRow(2);
+    waitForMenu();
+  }
+
+  @Test
+  public void pauseMenuSwitchesSoundShowsKeysAndGoesBack() {
+    Game.startVersus(1, 0);
+    Game.press(Game.SOFT_RIGHT);
+    assertEquals(6, Battle.phase);
+    Game.press(Game.SOFT_RIGHT);
+    assertEquals(0, Battle.phase);
+    Game.press(Game.SOFT_LEFT);
+    assertEquals(5, Battle.phase);
+    Game.choosePauseRow(1);
+    assertEquals(false, MainCanvas.soundEnabled);
+    Game.press(Game.FIRE);
+    assertEquals(true, MainCanvas.soundEnabled);
+    Game.choosePauseRow(2);
+    waitForMenu();
+  }
+}

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 8 and 9: practice and survival. */
+public class ModesTest {
+
+  @BeforeClass
+  public static void start() {
+    Game.startToMenu();
+  }
+
+  private static void waitForMenu() {
+    Game.waitFor("the menu", 20000, new Game.Condition() {
+      public boolean holds() {
+        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
+      }
+    });
+  }
+
+  @Test
+  public void practiceStartsWithFullMagicAndRefillsLife() {
+    Game.openMenuItem(1);
+    Game.pickFighter(4, 0);
+    Game.pickFighter(5, 1);
+    Game.startBattle();
+    assertEquals(4, Battle.battleMode);
+    assertEquals(Battle.playerOne.maxMp, Battle.playerOne.animation);
+    Battle.playerOne.hp = 10;
+    Game.waitFor("life refilled", 2000, new Game.Condition() {
+      public boolean holds() {
+        return Battle.playerOne.hp == Battle.playerOne.maxHp;
+      }
+    });
+    Game.press(Game.SOFT_LEFT);
+    Game.choosePauseRow(2);
+    waitForMenu();
+  }
+
+  @Test
+  public void survivalKeepsLifeIntoTheNextRoundAndCountsWins() {
+    Game.openMenuItem(4);
+    Game.pickFighter(1, 0);
+    Game.startBattle();
+    assertEquals(2, Battle.battleMode);
+    assertTrue(Battle.playerTwo.type != 0);
+    assertEquals(0, Stats.count);
+    Game.win();
+    Battle.playerOne.hp = 40;
+    Battle.playerOne.animation = 7;
+    Game.press(Game.FIRE);
+    Game.startBattle();
+    assertEquals(1, Stats.count);
+    assertEquals(40, Battle.playerOne.hp);
+    assertEquals(7, Battle.playerOne.animation);
+    assertTrue(Battle.playerTwo.type != 0);
+
+    // A loss ends the run: only "back" is offered.
+    Battle.playerOne.hp = 1;
+    Game.waitFor("a loss", 60000, new Game.Condition() {
+      public boolean holds() {
+        return Battle.phase == 4;
+      }
+    });
+    assertEquals(1, Game.intField(Battle.class, "menuIndex"));
+    Game.press(Game.UP);
+    assertEquals(1, Game.intField(Battle.class, "menuIndex"));
+    Game.press(Game.FIRE);
+    waitForMenu();
+  }
+}
