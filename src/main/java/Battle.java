@@ -40,7 +40,7 @@ public class Battle {
     private static int shakeTimer;
     private static int shakeDuration;
 
-    // checked against AppLauncher.guardKeys before each method runs
+    // checked against AppLauncher.gates before each method runs
     public static int guardKey8 = 47215;
     public static int guardKey9 = 1195;
     public static int guardKey10 = 47215;
@@ -877,7 +877,7 @@ public class Battle {
     /**
      * Runs one fighter's queued commands in a fixed order: turn attack, charge, hit, dashes,
      * attack effect, special, then walking and stopping. Every handler clears its flag with
-     * setCommand(n, 0), so a command is used only once even if it stays set for several frames.
+     * setKey(n, 0), so a command is used only once even if it stays set for several frames.
      */
     private static void updateFighter(Fighter f, Fighter enemy) {
         if(guardKey11 != AppLauncher.gates[11]) {
@@ -1040,7 +1040,7 @@ public class Battle {
 
     /**
      * Each fighter faces the other one. The sprite is turned only for poses 0 to 5; in any other
-     * pose just the facingLeft flag changes.
+     * pose just the flipped flag changes.
      */
     private static void updateFacing() {
         if(guardKey9 != AppLauncher.gates[9]) {
@@ -1417,7 +1417,7 @@ public class Battle {
                     IntroScene.enterScene(4, 2);
                     break;
                 case 1:
-                    // The roster ends after index 3. A later opponent is taken from charTypes for
+                    // The roster ends after index 3. A later opponent is taken from Roster.table for
                     // the player's type.
                     if(Roster.index >= 3) {
                         IntroScene.enterScene(4, 5);

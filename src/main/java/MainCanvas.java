@@ -82,7 +82,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	
 	public void pause() {
 		// Every entry point returns early unless its guard field still equals the matching value
-		// in AppLauncher.guards.
+		// in AppLauncher.gates.
 		if (MainCanvas.guard4 != AppLauncher.gates[4]) {
 			return;
 		}
@@ -233,7 +233,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			case Canvas.UP:	
 				MainCanvas.keyState.setKey(11, 1);
 				if (MainCanvas.currentScene == 4) {
-					// While charging, Up sets key 2 instead of key 3; the release handler clears
+					// While facing left, Up sets key 2 instead of key 3; the release handler clears
 					// both so neither stays held.
 					if (Battle.playerOne.flipped) {
 						MainCanvas.keyState.setKey(2, 1);

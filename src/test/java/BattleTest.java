@@ -12,14 +12,6 @@ public class BattleTest {
     Game.startToMenu();
   }
 
-  private static void waitForMenu() {
-    Game.waitFor("the menu", 20000, new Game.Condition() {
-      public boolean holds() {
-        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
-      }
-    });
-  }
-
   @Test
   public void playersAttackCostsTheComputerLife() {
     Game.startVersus(0, 1);
@@ -28,7 +20,7 @@ public class BattleTest {
     assertTrue(Battle.playerTwo.hp < Battle.playerTwo.maxHp);
     Game.press(Game.SOFT_LEFT);
     Game.choosePauseRow(2);
-    waitForMenu();
+    Game.waitForMenu();
   }
 
   @Test
@@ -48,7 +40,7 @@ public class BattleTest {
     MainCanvas.loadGame(0);
     assertEquals(exp + MainCanvas.levelSteps[level], MainCanvas.records[1][1]);
     Game.press(Game.FIRE);
-    waitForMenu();
+    Game.waitForMenu();
   }
 
   @Test
@@ -67,7 +59,7 @@ public class BattleTest {
     assertEquals(Battle.playerOne.maxHp, Battle.playerOne.hp);
     Game.press(Game.SOFT_LEFT);
     Game.choosePauseRow(2);
-    waitForMenu();
+    Game.waitForMenu();
   }
 
   @Test
@@ -84,6 +76,6 @@ public class BattleTest {
     Game.press(Game.FIRE);
     assertEquals(true, MainCanvas.soundEnabled);
     Game.choosePauseRow(2);
-    waitForMenu();
+    Game.waitForMenu();
   }
 }

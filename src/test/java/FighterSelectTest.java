@@ -30,10 +30,6 @@ public class FighterSelectTest {
     assertEquals(0, cursor());
 
     Game.press(Game.SOFT_RIGHT);
-    Game.waitFor("the menu", 20000, new Game.Condition() {
-      public boolean holds() {
-        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
-      }
-    });
+    Game.waitForMenu();
   }
 }

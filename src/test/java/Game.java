@@ -20,7 +20,12 @@ public final class Game {
   /** Starts the MIDlet and waits for the main menu's choosing state. */
   public static void startToMenu() {
     Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "gameMIDlet"});
-    waitFor("main menu choosing", 30000, new Condition() {
+    waitForMenu();
+  }
+
+  /** Waits for the main menu's choosing state, after its slides. */
+  public static void waitForMenu() {
+    waitFor("the main menu", 30000, new Condition() {
       public boolean holds() {
         return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
       }

@@ -45,11 +45,7 @@ public class MenuTest {
       }
     });
     Game.press(Game.SOFT_RIGHT);
-    Game.waitFor("menu again", 20000, new Game.Condition() {
-      public boolean holds() {
-        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
-      }
-    });
+    Game.waitForMenu();
     assertFalse(MainCanvas.soundEnabled);
 
     Game.openMenuItem(5);

@@ -12,14 +12,6 @@ public class ModesTest {
     Game.startToMenu();
   }
 
-  private static void waitForMenu() {
-    Game.waitFor("the menu", 20000, new Game.Condition() {
-      public boolean holds() {
-        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
-      }
-    });
-  }
-
   @Test
   public void practiceStartsWithFullMagicAndRefillsLife() {
     Game.openMenuItem(1);
@@ -36,7 +28,7 @@ public class ModesTest {
     });
     Game.press(Game.SOFT_LEFT);
     Game.choosePauseRow(2);
-    waitForMenu();
+    Game.waitForMenu();
   }
 
   @Test
@@ -68,6 +60,6 @@ public class ModesTest {
     Game.press(Game.UP);
     assertEquals(1, Game.intField(Battle.class, "menuIndex"));
     Game.press(Game.FIRE);
-    waitForMenu();
+    Game.waitForMenu();
   }
 }

@@ -31,10 +31,6 @@ public class StoryTest {
         return MainCanvas.currentScene == 5 && Game.intField(RollScene.class, "mode") == 1;
       }
     });
-    Game.waitFor("the menu", 60000, new Game.Condition() {
-      public boolean holds() {
-        return MainCanvas.currentScene == 2 && MenuScreen.state == 3;
-      }
-    });
+    Game.waitForMenu();
   }
 }
