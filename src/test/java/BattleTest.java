@@ -18,9 +18,7 @@ public class BattleTest {
     assertEquals(0, Battle.playerTwo.maxHp - Battle.playerTwo.hp);
     Game.attackUntilHit();
     assertTrue(Battle.playerTwo.hp < Battle.playerTwo.maxHp);
-    Game.press(Game.SOFT_LEFT);
-    Game.choosePauseRow(2);
-    Game.waitForMenu();
+    Game.leaveBattle();
   }
 
   @Test
@@ -57,9 +55,7 @@ public class BattleTest {
     assertEquals(0, Battle.playerOne.type);
     assertEquals(1, Battle.playerTwo.type);
     assertEquals(Battle.playerOne.maxHp, Battle.playerOne.hp);
-    Game.press(Game.SOFT_LEFT);
-    Game.choosePauseRow(2);
-    Game.waitForMenu();
+    Game.leaveBattle();
   }
 
   @Test

@@ -167,6 +167,13 @@ public final class Game {
     press(FIRE);
   }
 
+  /** Leaves a battle through its pause menu's "back" and waits for the main menu. */
+  public static void leaveBattle() {
+    press(SOFT_LEFT);
+    choosePauseRow(2);
+    waitForMenu();
+  }
+
   public static void sleep(long millis) {
     try {
       Thread.sleep(millis);

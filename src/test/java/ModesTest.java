@@ -26,9 +26,7 @@ public class ModesTest {
         return Battle.playerOne.hp == Battle.playerOne.maxHp;
       }
     });
-    Game.press(Game.SOFT_LEFT);
-    Game.choosePauseRow(2);
-    Game.waitForMenu();
+    Game.leaveBattle();
   }
 
   @Test
