@@ -69,12 +69,12 @@ public class Animation {
    * Steps the action on; after its last step the action ends and currentId becomes -1.
    */
   public void update() {
-    if (frozen || currentId == -1) {
+    int id = currentId;
+    if (frozen || id == -1) {
       return;
     }
-    frameIndex++;
-    if (frameIndex < actions[currentId].length) {
-      currentFrame = actions[currentId][frameIndex];
+    if (frameIndex + 1 < actions[id].length) {
+      currentFrame = actions[id][++frameIndex];
     } else {
       currentId = -1;
     }
@@ -85,20 +85,23 @@ public class Animation {
   }
 
   /**
-   * Switches to the paired action that faces the other way, at the same step.
+   * Switches to the paired action that faces the other way, at the same step; nothing once the
+   * action has ended.
    */
   public void turnAround() {
-    currentId ^= 1;
-    currentFrame = actions[currentId][frameIndex];
+    int id = currentId;
+    if (id == -1) {
+      return;
+    }
+    currentFrame = actions[id ^ 1][frameIndex];
+    currentId = id ^ 1;
   }
 
   /**
-   * A null image means this animation's own sheet.
+   * Draws the current frame; an ended action leaves its last frame. A null image means this
+   * animation's own sheet.
    */
   public void draw(Graphics g, Image image) {
-    if (currentId == -1) {
-      return;
-    }
     int[] frame = frames[currentFrame];
     int x = posX + frame[4];
     int y = posY + frame[5];

@@ -1409,7 +1409,7 @@ public class Battle {
             return;
         }
 
-        // Any key moves on from the result screen. status is cleared so the same press is not used
+        // Any key moves on from the result screen. value is cleared so the same press is not used
         // by the next scene.
         if(input.value != 0) {
             switch(battleMode) {

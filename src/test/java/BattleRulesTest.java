@@ -1,6 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,5 +90,26 @@ public class BattleRulesTest {
     pose(player, 0, Battle.cameraX + 3, 0);
     Game.call(Battle.class, "clampToStageY", new Object[] {player});
     assertEquals(Battle.cameraX + 12, player.posX);
+  }
+
+  private static int[] render() {
+    Image screen = Image.createImage(240, 320);
+    Battle.paint(screen.getGraphics());
+    int[] rgb = new int[240 * 320];
+    screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+    return rgb;
+  }
+
+  @Test
+  public void anEndedActionStaysDrawnAndIsNotTurned() {
+    pose(player, 0, Battle.cameraX + 60, 0);
+    int[] lastStep;
+    do {
+      lastStep = render();
+      player.sprite.update();
+    } while (player.sprite.currentId != -1);
+    assertArrayEquals(lastStep, render());
+    player.sprite.turnAround();
+    assertEquals(-1, player.sprite.currentId);
   }
 }

@@ -13,6 +13,18 @@ public class BattleTest {
   }
 
   @Test
+  public void loadingScreenWaitsForAKey() {
+    Game.openMenuItem(3);
+    Game.pickFighter(2, 0);
+    Game.pickFighter(3, 1);
+    Game.waitForLoading();
+    Game.sleep(1500);
+    assertEquals(1, MainCanvas.currentScene);
+    Game.startBattle();
+    Game.leaveBattle();
+  }
+
+  @Test
   public void playersAttackCostsTheComputerLife() {
     Game.startVersus(0, 1);
     assertEquals(0, Battle.playerTwo.maxHp - Battle.playerTwo.hp);
@@ -22,10 +34,11 @@ public class BattleTest {
   }
 
   @Test
-  public void aWinAddsExperienceAndSavesIt() {
+  public void aWinAddsExperienceLevelsUpAndSavesIt() {
     Game.startVersus(1, 0);
     int level = MainCanvas.records[1][0];
-    int exp = MainCanvas.records[1][1];
+    int exp = MainCanvas.levelExp[level];
+    MainCanvas.records[1][1] = exp;
     Battle.playerTwo.hp = 1;
     Game.attackUntilHit();
     Game.waitFor("result", 10000, new Game.Condition() {
@@ -34,9 +47,12 @@ public class BattleTest {
       }
     });
     assertEquals(exp + MainCanvas.levelSteps[level], MainCanvas.records[1][1]);
+    assertEquals(level + 1, MainCanvas.records[1][0]);
+    MainCanvas.records[1][0] = 0;
     MainCanvas.records[1][1] = 0;
     MainCanvas.loadGame(0);
     assertEquals(exp + MainCanvas.levelSteps[level], MainCanvas.records[1][1]);
+    assertEquals(level + 1, MainCanvas.records[1][0]);
     Game.press(Game.FIRE);
     Game.waitForMenu();
   }

@@ -87,9 +87,7 @@ public final class Game {
 
   /** Moves the main menu's selection down to item n (1 to 7) and opens it. */
   public static void openMenuItem(int n) {
-    while (intField(MenuScreen.class, "selectedIndex") != n) {
-      press(DOWN);
-    }
+    pressUntil(DOWN, MenuScreen.class, "selectedIndex", n);
     press(FIRE);
   }
 
@@ -100,20 +98,23 @@ public final class Game {
         return MainCanvas.currentScene == 6 && intField(ResultScene.class, "mode") == mode;
       }
     });
-    while (intField(ResultScene.class, "cursor") != n) {
-      press(RIGHT);
-    }
+    pressUntil(RIGHT, ResultScene.class, "cursor", n);
     press(FIRE);
   }
 
-  /** Waits for the loading screen to finish, starts the battle with a key, and waits for it. */
-  public static void startBattle() {
+  /** Waits for the loading screen's bar to fill before a battle. */
+  public static void waitForLoading() {
     waitFor("battle loaded", 20000, new Condition() {
       public boolean holds() {
         return MainCanvas.currentScene == 1 && IntroScene.sceneMode == 4
             && intField(IntroScene.class, "loadingProgress") == 10;
       }
     });
+  }
+
+  /** Waits for the loading screen to finish, starts the battle with a key, and waits for it. */
+  public static void startBattle() {
+    waitForLoading();
     press('5');
     waitFor("battle", 10000, new Condition() {
       public boolean holds() {
@@ -161,10 +162,18 @@ public final class Game {
 
   /** Moves the battle's pause menu cursor to row n and chooses it. */
   public static void choosePauseRow(int n) {
-    while (intField(Battle.class, "menuCursor") != n) {
-      press(DOWN);
-    }
+    pressUntil(DOWN, Battle.class, "menuCursor", n);
     press(FIRE);
+  }
+
+  /** Presses a key until a game class's int field reads value; a wrap that misses it fails. */
+  public static void pressUntil(int key, Class type, String field, int value) {
+    for (int i = 0; intField(type, field) != value; i++) {
+      if (i == 20) {
+        throw new AssertionError(field + " never reached " + value);
+      }
+      press(key);
+    }
   }
 
   /** Leaves a battle through its pause menu's "back" and waits for the main menu. */
