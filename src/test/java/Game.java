@@ -142,7 +142,10 @@ public final class Game {
     });
   }
 
-  /** Walks the player up to the rival and attacks until the rival's life drops. */
+  /**
+   * Walks the player up to the rival and attacks until the rival's life drops. The player's life
+   * is kept full, so the computer cannot end the battle first.
+   */
   public static void attackUntilHit() {
     final Fighter rival = Battle.playerTwo;
     final int life = rival.hp;
@@ -151,6 +154,7 @@ public final class Game {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("no hit landed");
       }
+      Battle.playerOne.hp = Battle.playerOne.maxHp;
       int distance = rival.posX - Battle.playerOne.posX;
       if (Math.abs(distance) > 40) {
         hold(distance > 0 ? RIGHT : LEFT, 100);
