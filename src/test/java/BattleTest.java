@@ -39,13 +39,7 @@ public class BattleTest {
     int level = MainCanvas.records[1][0];
     int exp = MainCanvas.levelExp[level];
     MainCanvas.records[1][1] = exp;
-    Battle.playerTwo.hp = 1;
-    Game.attackUntilHit();
-    Game.waitFor("result", 10000, new Game.Condition() {
-      public boolean holds() {
-        return Battle.phase == 3;
-      }
-    });
+    Game.win();
     assertEquals(exp + MainCanvas.levelSteps[level], MainCanvas.records[1][1]);
     assertEquals(level + 1, MainCanvas.records[1][0]);
     MainCanvas.records[1][0] = 0;
@@ -60,12 +54,7 @@ public class BattleTest {
   @Test
   public void aLossOffersRetryOfTheSameFight() {
     Game.startVersus(0, 1);
-    Battle.playerOne.hp = 1;
-    Game.waitFor("a loss", 60000, new Game.Condition() {
-      public boolean holds() {
-        return Battle.phase == 4;
-      }
-    });
+    Game.lose();
     Game.press(Game.FIRE);
     Game.startBattle();
     assertEquals(0, Battle.playerOne.type);

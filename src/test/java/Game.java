@@ -142,6 +142,16 @@ public final class Game {
     });
   }
 
+  /** Loses the battle: the player is left one life point and the computer ends it. */
+  public static void lose() {
+    Battle.playerOne.hp = 1;
+    waitFor("a loss", 60000, new Condition() {
+      public boolean holds() {
+        return Battle.phase == 4;
+      }
+    });
+  }
+
   /**
    * Walks the player up to the rival and attacks until the rival's life drops. The player's life
    * is kept full, so the computer cannot end the battle first.

@@ -48,12 +48,7 @@ public class ModesTest {
     assertTrue(Battle.playerTwo.type != 0);
 
     // A loss ends the run: only "back" is offered.
-    Battle.playerOne.hp = 1;
-    Game.waitFor("a loss", 60000, new Game.Condition() {
-      public boolean holds() {
-        return Battle.phase == 4;
-      }
-    });
+    Game.lose();
     assertEquals(1, Game.intField(Battle.class, "menuIndex"));
     Game.press(Game.UP);
     assertEquals(1, Game.intField(Battle.class, "menuIndex"));
