@@ -116,9 +116,9 @@ public class Background {
             for (int i = 0; i < count; i++) {
                 particles[i][0] = MainCanvas.randomRange(1, 5);
                 particles[i][1] =
-                    MainCanvas.randomRange(areaX, areaW);
+                    MainCanvas.randomRange(areaX, areaX + areaW);
                 particles[i][2] =
-                    MainCanvas.randomRange(areaY, areaH);
+                    MainCanvas.randomRange(areaY, areaY + areaH);
                 // Base speed plus randomRange(0, 2) - 1. Snow's base (-2, 2) drifts left and down;
                 // flame's (1, -3) drifts right and up.
                 particles[i][3] =

@@ -204,9 +204,9 @@ public class Battle {
         levelUp = false;
         keyMapImage = null;
 
-        // The release calls assume the players were created, which holds only if sound was on at
-        // load time or was switched on from the pause menu.
-        if(MainCanvas.soundEnabled) {
+        // The players exist if sound was on at load time or was switched on from the pause menu,
+        // even when it has been switched off since.
+        if(startMusic != null) {
             if(winMusic.playing) {
                 winMusic.stopPlayback();
             }

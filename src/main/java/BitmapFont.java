@@ -27,7 +27,7 @@ public final class BitmapFont {
 
     /**
      * Loads on first use: a case flag, the charset as UTF, one width byte per charset character,
-     * then the image. Returns null if reading fails.
+     * then the image. Returns null if the resource is missing or reading fails.
      */
     public TextStripRenderer layout(String text) {
 
@@ -55,12 +55,16 @@ public final class BitmapFont {
                     image = Image.createImage(is);
                     imageHeight = image.getHeight();
                     resourcePath = null;
+                } else {
+                    return null;
                 }
             } catch (IOException e) {
                 return null;
             } finally {
                 try {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                 } catch (IOException io) {
                 }
             }

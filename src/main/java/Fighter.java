@@ -550,7 +550,7 @@ public class Fighter
             if(op.sprite.frameIndex <frame)
             {
                 // Once set, guarding keeps the guard bit held on every later frame of the threat.
-                // It is only reset when the opponent is in neither animation.
+                // It is only reset when the opponent is in none of the attack animations.
                 if(guarding)
                 {
                     holdGuard();
@@ -609,7 +609,7 @@ public class Fighter
                 }
             }
         }
-        else
+        else if(op.sprite.currentId<10||(op.sprite.currentId>13&&op.sprite.currentId!=18&&op.sprite.currentId!=19))
         {
             guarding = false;
         }
@@ -730,16 +730,16 @@ public class Fighter
     }
 
     /**
-     * Ids 22 and 23 are left alone, so a fall already playing is not replaced. Otherwise death
-     * animation 24 or 25 is started and state is set to 5, the highest rank, which no start method
-     * below can interrupt.
+     * Ids 22 to 25 are left alone, so a fall or death already playing is not replaced. Otherwise
+     * death animation 24 or 25 is started and state is set to 5, the highest rank, which no start
+     * method below can interrupt.
      */
     private void playDeath()
     {
         if(gate15!=AppLauncher.gates[15])return;;
         if(hp <= 0)
         {
-            if(sprite.currentId!=22&&sprite.currentId!=23)
+            if(sprite.currentId!=22&&sprite.currentId!=23&&sprite.currentId!=24&&sprite.currentId!=25)
             {
                 if(flipped)
                 {
@@ -1187,7 +1187,7 @@ public class Fighter
         {
             if(!flipped)
             {
-                sprite.setAnimation(23,posX-Battle.cameraX,posY - Battle.cameraY);
+                sprite.setAnimation(22,posX-Battle.cameraX,posY - Battle.cameraY);
             }
             else
             {

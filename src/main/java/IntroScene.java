@@ -171,8 +171,7 @@ public class IntroScene {
         sceneMode = 4;
         state = 1;
         IntroScene.hasStory = hasStory;
-        // Types 0 and 4 show both portraits, types 1 and 2 only the enemy, and other types
-        // neither.
+        // Types 0 and 4 show both portraits, and every other type only the enemy.
         switch (battleType) {
             case 0:
             case 4:
@@ -185,11 +184,10 @@ public class IntroScene {
                 break;
             case 1:
             case 2:
+            default:
                 enemyImage =
                     ImageLoader.load(
                         "/all" + Fighter.unitNames[enemyChar] + ".png");
-                break;
-            default:
                 break;
         }
         previewImage =

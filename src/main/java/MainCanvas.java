@@ -466,9 +466,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 		Thread currentThread = Thread.currentThread();
 		try {
-			// Exits after one pass: quit is called inside the loop each time, so the body runs one
-			// frame and then quits unless quit returns to a state where gameThread still equals
-			// this thread.
+			// quit is called at the end of every frame, and it ends the MIDlet only once shouldQuit is
+			// set.
 			while (currentThread == gameThread) {
 				long time = System.currentTimeMillis();
 				if (isShown()) {

@@ -324,7 +324,8 @@ public class MenuScreen {
     }
     int divisor = 3;
     // Eases by a third of the remaining gap. The extra 1 pixel step once the gap is under 3 makes
-    // the left side land on its target, which is what ends the state.
+    // the left side land on its target, which is what ends the state and sets the right side on its
+    // own target.
     int dx = (leftSelectorTargetX - leftSelectorX) / divisor;
     leftSelectorX += dx;
     int dx2 = (rightSelectorX - rightSelectorTargetX) / divisor;
@@ -336,6 +337,7 @@ public class MenuScreen {
       rightSelectorX--;
     }
     if (leftSelectorTargetX == leftSelectorX) {
+      rightSelectorX = rightSelectorTargetX;
       state = 3;
     }
   }

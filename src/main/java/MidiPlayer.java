@@ -58,7 +58,7 @@ public class MidiPlayer implements Runnable, PlayerListener {
         }
     }
 
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
         if (player != null) {
             try {
                 player.stop();
@@ -69,7 +69,7 @@ public class MidiPlayer implements Runnable, PlayerListener {
         }
     }
 
-    public void startPlayback() {
+    public synchronized void startPlayback() {
         if (player != null) {
             try {
                 // Realize and prefetch run before start; any failure leaves playing unchanged.
@@ -87,14 +87,14 @@ public class MidiPlayer implements Runnable, PlayerListener {
      * Builds a fresh player rather than rewinding: the old one is closed and released before the
      * resource is reopened.
      */
-    public void restartPlayback() {
+    public synchronized void restartPlayback() {
         closePlayer();
         System.gc();
         initPlayer();
         startPlayback();
     }
 
-    public void closePlayer() {
+    public synchronized void closePlayer() {
         if (player != null) {
             player.close();
             player = null;

@@ -45,7 +45,10 @@ public class TextResource {
             boolean endOfFile = false;
             StringBuffer buf = new StringBuffer();
             while (!endOfFile) {
-                if (stream.read(bytes) == -1) {
+                // Left as a line feed when the stream has ended, so a last line that no line feed
+                // follows is still parsed before the loop stops.
+                bytes[0] = 0x0A;
+                if (stream.read(bytes) == -1 && buf.length() == 0) {
                     endOfFile = true;
                 } else {
                     if (bytes[0] != 0x0A) {

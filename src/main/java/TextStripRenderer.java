@@ -190,6 +190,8 @@ public class TextStripRenderer {
       }
 
       currentWidth += width;
+      // The firstWidth limit applies only to the first line; every later line has lineWidth.
+      limit = line == 0 ? firstWidth : lineWidth;
       // Line too long: break at the last marker character of this line.
       if (currentWidth > limit && lastMarker > lineStart) {
         charWidths[lastMarker] = -3;
@@ -206,10 +208,6 @@ public class TextStripRenderer {
           lineWidths = grow(lineWidths, (byte) 10);
         }
       }
-
-      // The firstWidth limit applies only to the first character; from then on the limit is
-      // lineWidth.
-      limit = lineWidth;
     }
 
     lineWidths[line] = currentWidth;

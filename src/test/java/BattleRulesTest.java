@@ -92,6 +92,27 @@ public class BattleRulesTest {
     assertEquals(Battle.cameraX + 12, player.posX);
   }
 
+  @Test
+  public void theComputerHoldsItsGuardThroughAnAttack() {
+    Battle.phase = 0;
+    pose(player, 10, 200, 0);
+    pose(rival, 1, 230, 0);
+    for (int i = 0; i < 200 && !rival.commands.isPressed(9); i++) {
+      rival.fight(player);
+    }
+    Battle.phase = 5;
+    assertTrue(rival.commands.isPressed(9));
+    rival.commands.setKey(9, 0);
+  }
+
+  @Test
+  public void aDeathActionPlaysOn() {
+    rival.hp = 0;
+    pose(rival, 24, 230, 1);
+    rival.hp = rival.maxHp;
+    assertEquals(1, rival.sprite.frameIndex);
+  }
+
   private static int[] render() {
     Image screen = Image.createImage(240, 320);
     Battle.paint(screen.getGraphics());

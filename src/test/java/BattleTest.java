@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -74,9 +75,25 @@ public class BattleTest {
     assertEquals(5, Battle.phase);
     Game.choosePauseRow(1);
     assertEquals(false, MainCanvas.soundEnabled);
+    final MidiPlayer lose = Battle.loseMusic;
     Game.press(Game.FIRE);
     assertEquals(true, MainCanvas.soundEnabled);
+    // Switched off again once the players are rebuilt and the frame has ended: leaving still
+    // releases them.
+    Game.waitFor("the battle's sound", 5000, new Game.Condition() {
+      public boolean holds() {
+        return Battle.loseMusic != lose;
+      }
+    });
+    Game.sleep(200);
+    Game.press(Game.FIRE);
+    assertEquals(false, MainCanvas.soundEnabled);
     Game.choosePauseRow(2);
+    Game.waitForMenu();
+    assertNull(Battle.startMusic);
+    Game.openMenuItem(5);
+    Game.press(Game.FIRE);
+    Game.press(Game.SOFT_RIGHT);
     Game.waitForMenu();
   }
 }

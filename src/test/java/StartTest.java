@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, shows the splash, and the transition leads to the main menu. */
+/**
+ * Job 1: the MIDlet starts, shows the splash, and the transition leads to the main menu; the texts
+ * it reads.
+ */
 public class StartTest {
 
   @Test
@@ -10,5 +13,10 @@ public class StartTest {
     Game.startToMenu();
     assertEquals(2, MainCanvas.currentScene);
     assertEquals(0, IntroScene.state);
+  }
+
+  @Test
+  public void aTextsLastLineNeedsNoLineFeed() {
+    assertEquals(2, new TextResource("/lastLine.txt").getInt("b"));
   }
 }
