@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11 to 14: a versus battle from the menu, its hits, its end and its pause menu. */
+/** A versus battle from the menu, its hits, its end and its pause menu. */
 public class BattleTest {
 
   @BeforeClass

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 7 and 10: the versus fighter select, its wrap, its locks and its way back. */
+/** The versus fighter select, its wrap, its locks and its way back. */
 public class FighterSelectTest {
 
   private static int cursor() {

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2, 3, 4 and 15: the main menu's sound setting and help pages, and pause and resume. */
+/** The main menu's sound setting and help pages, and pause and resume. */
 public class MenuTest {
 
   @BeforeClass

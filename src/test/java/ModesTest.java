@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 8 and 9: practice and survival. */
+/** Practice and survival. */
 public class ModesTest {
 
   @BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2 and 5: Up wraps from the first item to the last, Quit, and the MIDlet ends. */
+/** Up wraps from the first item to the last, Quit, and the MIDlet ends. */
 public class QuitTest {
 
   @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 1: the MIDlet starts, shows the splash, and the transition leads to the main menu; the texts
+ * The MIDlet starts, shows the splash, and the transition leads to the main menu; the texts
  * it reads.
  */
 public class StartTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: story mode from its opening, through the four roster battles, to its ending. */
+/** Story mode from its opening, through the four roster battles, to its ending. */
 public class StoryTest {
 
   @Test
