@@ -61,17 +61,17 @@ public class Battle {
      * Sets up the battle and then replaces playerOne's hp and mp, so a survival run keeps them
      * from one round to the next.
      */
-    public static void startBattle(int mode, int stage, int ptype, boolean pregy, int etype, boolean eregy, int phealth, int psp) {
+    public static void startBattle(int mode, int stage, int ptype, boolean pkeyDriven, int etype, boolean ekeyDriven, int phealth, int pmp) {
         if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
-        setupBattle(mode, stage, ptype, pregy, etype, eregy);
+        setupBattle(mode, stage, ptype, pkeyDriven, etype, ekeyDriven);
         playerOne.hp = phealth;
-        playerOne.animation = psp;
+        playerOne.mp = pmp;
     }
 
-    public static void setupBattle(int mode, int stage, int ptype, boolean pregy, int etype, boolean eregy) {
+    public static void setupBattle(int mode, int stage, int ptype, boolean pkeyDriven, int etype, boolean ekeyDriven) {
         if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
@@ -121,16 +121,16 @@ public class Battle {
 
         IntroScene.advanceLoading();
 
-        playerOne = new Fighter(ptype, pregy, false);
-        playerTwo = new Fighter(etype, eregy, true);
+        playerOne = new Fighter(ptype, pkeyDriven, false);
+        playerTwo = new Fighter(etype, ekeyDriven, true);
 
         IntroScene.advanceLoading();
 
-        // When neither fighter is marked by its flag, levelCharIndex keeps its value from the
+        // When neither fighter is driven by the keys, levelCharIndex keeps its value from the
         // previous battle.
-        if(pregy) {
+        if(pkeyDriven) {
             levelCharIndex = ptype;
-        } else if(eregy) {
+        } else if(ekeyDriven) {
             levelCharIndex = etype;
         }
 
@@ -492,10 +492,10 @@ public class Battle {
                 playerTwo.update();
                 // The camera-edge clamp runs before the stage-edge clamp, so a fighter pushed back
                 // in by one check can still be corrected by the next.
-                clampToStageY(playerTwo);
-                clampToStageY(playerOne);
-                clampToStageX(playerOne);
-                clampToStageX(playerTwo);
+                clampToScreen(playerTwo);
+                clampToScreen(playerOne);
+                clampToStage(playerOne);
+                clampToStage(playerTwo);
                 separateFighters();
                 break;
         }
@@ -718,11 +718,11 @@ public class Battle {
                     dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".cAtk").toString());
             }
 
-            // Pose 14 or 15 on the defender makes this a reduced hit. Integer division truncates
-            // the damage, so 10 becomes 3 and 2 becomes 0. The defender is pushed back 2 pixels,
-            // gains no MP, and is not sent into block or retreat.
-            boolean isEffectAtk = defender.sprite.currentId == 14 || defender.sprite.currentId == 15;
-            if(isEffectAtk) {
+            // Pose 14 or 15, the guard, on the defender makes this a reduced hit. Integer division
+            // truncates the damage, so 10 becomes 3 and 2 becomes 0. The defender is pushed back 2
+            // pixels, gains no MP, and is not sent into a flinch or knockback.
+            boolean guarded = defender.sprite.currentId == 14 || defender.sprite.currentId == 15;
+            if(guarded) {
                 if(MainCanvas.soundEnabled) {
                     startMusic.closePlayer();
                     hitMusic.startPlayback();
@@ -752,31 +752,31 @@ public class Battle {
                     attacker.changeMp(attacker.lMagicUp);
             }
 
-            if(!isEffectAtk) {
+            if(!guarded) {
                 defender.changeMp(defender.hitedMagicUp);
             }
 
             // A fatal hit always starts the fall, even on a reduced hit. Otherwise poses 12, 13,
             // 27, 29, 18 and 19 knock the defender back and shake the screen, and every other pose
-            // makes the defender block.
+            // makes the defender flinch.
             if(defender.hp <= 0) {
                 defender.startFall();
-            } else if(!isEffectAtk) {
+            } else if(!guarded) {
                 switch(attacker.sprite.currentId) {
                     case 12:
                     case 13:
                     case 27:
                     case 29:
-                        defender.startRetreat();
+                        defender.startKnockback();
                         startShake();
                         break;
                     case 18:
                     case 19:
-                        defender.startRetreat();
+                        defender.startKnockback();
                         startShake();
                         break;
                     default:
-                        defender.startBlock();
+                        defender.startFlinch();
                         break;
                 }
             }
@@ -784,7 +784,7 @@ public class Battle {
             // Effect types 0 to 3 follow attack poses 10 to 13. Any other pose keeps type 0, and
             // type 4 is used only for reduced hits.
             int effectType = 0;
-            if(isEffectAtk) {
+            if(guarded) {
                 effectType = 4;
             } else {
                 switch(attacker.sprite.currentId) {
@@ -813,7 +813,7 @@ public class Battle {
      * Keeps the hurt box inside x 0 to 480 by testing it against zero-width lines at each edge.
      * The pose position is then recomputed, because the drawn sprite uses screen coordinates.
      */
-    private static void clampToStageX(Fighter f) {
+    private static void clampToStage(Fighter f) {
         if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
@@ -830,10 +830,9 @@ public class Battle {
     }
 
     /**
-     * Despite its name, this clamps x against the visible screen edges at cameraX and cameraX plus
-     * screenWidth.
+     * Clamps x against the visible screen edges at cameraX and cameraX plus screenWidth.
      */
-    private static void clampToStageY(Fighter f) {
+    private static void clampToScreen(Fighter f) {
         if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
@@ -875,60 +874,61 @@ public class Battle {
     }
 
     /**
-     * Runs one fighter's queued commands in a fixed order: turn attack, charge, hit, dashes,
-     * attack effect, special, then walking and stopping. Every handler clears its flag with
-     * setKey(n, 0), so a command is used only once even if it stays set for several frames.
+     * Runs one fighter's queued commands in a fixed order: hop, summon, guard, dashes,
+     * attack, special, then walking and stopping. Every handler but the walking ones clears its
+     * flag with setKey(n, 0), so a command is used only once even if it stays set for several
+     * frames.
      */
     private static void updateFighter(Fighter f, Fighter enemy) {
         if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
 
-        handleFacingFlag(f);
-        handleChargeFlag(f);
-        applyHitFlag(f, enemy);
-        handleFlag3(f);
-        handleFlag4(f);
+        handleHopFlag(f);
+        handleSummonFlag(f);
+        handleGuardFlag(f, enemy);
+        handleDashLeftFlag(f);
+        handleDashRightFlag(f);
         handleAttackFlag(f);
-        handleFlag6(f);
-        updateStatus(f);
-        updateCooldown(f);
-        updateMovement(f);
-        updateRecovery(f);
+        handleSpecialFlag(f);
+        handleWalkLeftFlag(f);
+        handleWalkRightFlag(f);
+        handleWalkLeftRelease(f);
+        handleWalkRightRelease(f);
     }
 
-    private static void applyHitFlag(Fighter attacker, Fighter defender) {
+    private static void handleGuardFlag(Fighter f, Fighter enemy) {
         if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
-        // Flag 9 plays the hurt animation only when the other fighter is in an attack pose (10 to
+        // Flag 9 plays the guard animation only when the other fighter is in an attack pose (10 to
         // 13, 18 or 19). The flag is cleared either way.
-        if(attacker.commands.isPressed(9)) {
-            switch(defender.sprite.currentId) {
+        if(f.commands.isPressed(9)) {
+            switch(enemy.sprite.currentId) {
                 case 10:
                 case 11:
                 case 12:
                 case 13:
                 case 18:
                 case 19:
-                    attacker.playHurt();
+                    f.startGuard();
                     break;
             }
 
-            attacker.commands.setKey(9, 0);
+            f.commands.setKey(9, 0);
         }
     }
 
-    private static void handleChargeFlag(Fighter f) {
+    private static void handleSummonFlag(Fighter f) {
         if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
-        // The charge command is always used up. MP is spent and the summon started only when mp is
+        // The summon command is always used up. MP is spent and the summon started only when mp is
         // at least cMagicCost.
         if(f.commands.isPressed(8)) {
-            if(f.animation >= f.cMagicCost) {
+            if(f.mp >= f.cMagicCost) {
                 f.changeMp(-f.cMagicCost);
                 f.startSummon();
             }
@@ -937,28 +937,28 @@ public class Battle {
         }
     }
 
-    private static void handleFacingFlag(Fighter f) {
+    private static void handleHopFlag(Fighter f) {
         if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
-        // The turn attack uses startAttackB when facing left and startAttackA when facing right.
-        // The reversed flag is false when the held direction flag (2 when facing left, 1 when
-        // facing right) is set, and true otherwise.
+        // The hop uses startHopFacingLeft when facing left and startHopFacingRight when facing
+        // right. It goes back while the walk flag away from the rival (2 when facing left, 1 when
+        // facing right) is set, and forward otherwise.
         if(f.commands.isPressed(7)) {
             if(f.flipped) {
-                f.startAttackB();
+                f.startHopFacingLeft();
                 if(f.commands.isPressed(2)) {
-                    f.reversed = false;
+                    f.hopForward = false;
                 } else {
-                    f.reversed = true;
+                    f.hopForward = true;
                 }
             } else {
-                f.startAttackA();
+                f.startHopFacingRight();
                 if(f.commands.isPressed(1)) {
-                    f.reversed = false;
+                    f.hopForward = false;
                 } else {
-                    f.reversed = true;
+                    f.hopForward = true;
                 }
             }
 
@@ -972,19 +972,19 @@ public class Battle {
         }
 
         if(f.commands.isPressed(5)) {
-            if(f.effectKind == 0) {
-                f.startHeavyEffect();
-            } else if(f.effectKind == 1) {
-                f.startLightEffect();
-            } else if(f.effectKind == 2) {
-                f.startNoEffect();
+            if(f.comboStep == 0) {
+                f.startFirstAttack();
+            } else if(f.comboStep == 1) {
+                f.startSecondAttack();
+            } else if(f.comboStep == 2) {
+                f.startThirdAttack();
             }
 
             f.commands.setKey(5, 0);
         }
     }
 
-    private static void handleFlag6(Fighter f) {
+    private static void handleSpecialFlag(Fighter f) {
         if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
@@ -995,7 +995,7 @@ public class Battle {
         }
     }
 
-    private static void handleFlag4(Fighter f) {
+    private static void handleDashRightFlag(Fighter f) {
         if(guardKey11 != AppLauncher.gates[11]) {
             return;
         }
@@ -1006,7 +1006,7 @@ public class Battle {
         }
     }
 
-    private static void handleFlag3(Fighter f) {
+    private static void handleDashLeftFlag(Fighter f) {
         if(guardKey12 != AppLauncher.gates[12]) {
             return;
         }
@@ -1017,23 +1017,23 @@ public class Battle {
         }
     }
 
-    private static void updateMovement(Fighter f) {
+    private static void handleWalkLeftRelease(Fighter f) {
         if(guardKey9 != AppLauncher.gates[9]) {
             return;
         }
 
         if(!f.commands.isPressed(1)) {
-            f.stopAnim();
+            f.stopWalkLeft();
         }
     }
 
-    private static void updateRecovery(Fighter f) {
+    private static void handleWalkRightRelease(Fighter f) {
         if(guardKey8 != AppLauncher.gates[8]) {
             return;
         }
 
         if(!f.commands.isPressed(2)) {
-            f.stopAnimAlt();
+            f.stopWalkRight();
         }
 
     }
@@ -1047,8 +1047,8 @@ public class Battle {
             return;
         }
 
-        boolean flippable1 = isProjectileType(playerOne);
-        boolean flippable2 = isProjectileType(playerTwo);
+        boolean flippable1 = isTurnable(playerOne);
+        boolean flippable2 = isTurnable(playerTwo);
 
         if(playerOne.posX > playerTwo.posX) {
             if(!playerOne.flipped) {
@@ -1082,7 +1082,7 @@ public class Battle {
 
     }
 
-    private static boolean isProjectileType(Fighter f) {
+    private static boolean isTurnable(Fighter f) {
         if(guardKey9 != AppLauncher.gates[9]) {
             return false;
         }
@@ -1100,7 +1100,7 @@ public class Battle {
         }
     }
 
-    private static void updateStatus(Fighter f) {
+    private static void handleWalkLeftFlag(Fighter f) {
         if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
@@ -1111,7 +1111,7 @@ public class Battle {
 
     }
 
-    private static void updateCooldown(Fighter f) {
+    private static void handleWalkRightFlag(Fighter f) {
         if(guardKey10 != AppLauncher.gates[10]) {
             return;
         }
@@ -1216,12 +1216,12 @@ public class Battle {
 
         switch(phase) {
             case 0:
-                handleBattleStartInput(input);
+                handleFightInput(input);
                 playerOne.handleInput(input);
                 playerTwo.handleInput(input);
                 break;
             case 3:
-                handleLevelUpInput(input);
+                handleResultInput(input);
                 break;
             case 4:
                 handleRetryInput(input);
@@ -1230,13 +1230,13 @@ public class Battle {
                 handlePauseInput(input);
                 break;
             case 6:
-                handleVictoryInput(input);
+                handleKeyMapInput(input);
                 break;
         }
 
     }
 
-    private static void handleVictoryInput(KeyState input) {
+    private static void handleKeyMapInput(KeyState input) {
         if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
@@ -1341,7 +1341,7 @@ public class Battle {
      * Key 8 pauses and key 9 opens the key map. Both freeze the poses and the effect so they stop
      * animating until play resumes.
      */
-    private static void handleBattleStartInput(KeyState input) {
+    private static void handleFightInput(KeyState input) {
         if(guardKey12 != AppLauncher.gates[12]) {
             return;
         }
@@ -1404,7 +1404,7 @@ public class Battle {
         }
     }
 
-    private static void handleLevelUpInput(KeyState input) {
+    private static void handleResultInput(KeyState input) {
         if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }
@@ -1441,7 +1441,7 @@ public class Battle {
                         nextEnemyType = MainCanvas.randomRange(0, 4);
                     }
                     while(nextEnemyType == playerOne.type);
-                    IntroScene.startBattleWithArgs(4, false, battleMode, nextStage, playerOne.type, true, nextEnemyType, false, playerOne.hp, playerOne.animation);
+                    IntroScene.startBattleWithArgs(4, false, battleMode, nextStage, playerOne.type, true, nextEnemyType, false, playerOne.hp, playerOne.mp);
             }
 
             input.value = 0;

@@ -13,7 +13,7 @@ public class Fighter
     public int posY;
     public int hp;
     public int maxHp;
-    public int animation;
+    public int mp;
     public int maxMp;
     public int hurtX;
     public int hurtY;
@@ -29,8 +29,8 @@ public class Fighter
      * "/<name>.ani" resource path, so they must match those keys and file names exactly.
      */
     public static final String[] unitNames;
-    private boolean facingLeft;
-    public boolean reversed;
+    private boolean dashForward;
+    public boolean hopForward;
     public int state;
     public KeyState commands;
     public boolean flipped;
@@ -58,16 +58,17 @@ public class Fighter
     public int cMagicCost;
 
     /**
-     * 0 means no attack planned, 1 long (tryAttackLong), 2 mid (tryAttackMid), 3 main
-     * (tryAttackMain). The plan is kept across frames while the fighter walks into range.
+     * 0 means no attack planned, 1 attack (tryAttack), 2 special (trySpecial), 3 summon
+     * (trySummon). The plan is kept across frames while the fighter walks into range.
      */
     private int pendingAttack;
     private boolean guarding;
     /**
-     * Counts update ticks while effectKind is non-zero; tickEffect clears both after nine ticks.
+     * Counts update ticks while comboStep, the chain attacks made so far, is non-zero; tickCombo
+     * clears both after nine ticks.
      */
-    public int frameCounter;
-    public int effectKind;
+    public int comboTimer;
+    public int comboStep;
 
     static
     {
@@ -79,17 +80,17 @@ public class Fighter
 
     }
 
-    public Fighter(int tag, boolean isP2, boolean reversed)
+    public Fighter(int tag, boolean keyDriven, boolean rightSide)
     {
-        init(tag, isP2, reversed);
+        init(tag, keyDriven, rightSide);
     }
     /**
      * Loads every stat for the unit type, resets hp, places the fighter at its start side and
      * picks the opening animation. The tag must be 0 to 4 to index unitNames.
      */
-    public void init(int tag, boolean isP2, boolean reversed)
+    public void init(int tag, boolean keyDriven, boolean rightSide)
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         maxHp = MainCanvas.tacticText.getInt(unitNames[tag]+".life");
         hp = maxHp;
         maxMp = MainCanvas.tacticText.getInt(unitNames[tag]+".magic");
@@ -98,10 +99,10 @@ public class Fighter
         switch (Battle.battleMode)
         {
             case 4:
-                animation = maxMp;
+                mp = maxMp;
                 break;
             default:
-                animation = maxMp/2;
+                mp = maxMp/2;
                 break;
         }
         flags = new KeyState();
@@ -141,13 +142,13 @@ public class Fighter
 
         // Flag 1 marks the fighter that handleInput drives. Without it, decide runs the computer
         // logic instead.
-        if(isP2)
+        if(keyDriven)
         {
             flags.setKey(1,1);
         }
-        // The reversed side starts 80 px to the right of the other side, and both start at the
+        // The right side starts 80 px to the right of the other side, and both start at the
         // same height.
-        if(reversed)
+        if(rightSide)
         {
             flags.setKey(0,1);
             posX = 280;
@@ -178,13 +179,13 @@ public class Fighter
     }
     public void paint(Graphics g)
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         paintAnimation(g);
     }
 
     private void paintAnimation(Graphics g)
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         sprite.draw(g,null);
     }
 
@@ -194,7 +195,7 @@ public class Fighter
      */
     public void drawHud(Graphics g)
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         int p1X=8;
         int p1Y=4;
         int backX=0;
@@ -215,28 +216,28 @@ public class Fighter
             // px in, so the bar stays anchored on its right end.
             g.setClip(p1X+4+(64-64*this.hp/this.maxHp), p1Y+18, 64*this.hp/this.maxHp, 7);
             g.drawImage(Battle.lifeBarImage,p1X+4, p1Y+18 ,0);
-            // The magic bar works the same way on a 48 px track. With animation 10 and maxMp 40
+            // The magic bar works the same way on a 48 px track. With mp 10 and maxMp 40
             // the width is 12 and the offset is 36.
-            g.setClip(p1X+20+(48-48*this.animation/this.maxMp), p1Y+27, 48*this.animation/this.maxMp, 7);
+            g.setClip(p1X+20+(48-48*this.mp/this.maxMp), p1Y+27, 48*this.mp/this.maxMp, 7);
             g.drawImage(Battle.magicBarImage,p1X+20, p1Y+27 ,0);
         }
         else
         {
             g.setClip(p1X+4, p1Y+18, 64*this.hp/this.maxHp, 7);
             g.drawImage(Battle.lifeBarImage,p1X+4, p1Y+18 ,0);
-            g.setClip(p1X+4, p1Y+27, 48*this.animation/this.maxMp, 7);
+            g.setClip(p1X+4, p1Y+27, 48*this.mp/this.maxMp, 7);
             g.drawImage(Battle.magicBarImage,p1X+4, p1Y+27 ,0);
         }
 
     }
     /**
-     * One battle tick for this fighter, in this order: advance the hit effect timer, step the
+     * One battle tick for this fighter, in this order: advance the attack chain timer, step the
      * sprite, let the computer choose commands, then apply knockback.
      */
     public void fight(Fighter opposite)
     {
-        if(gate15!=AppLauncher.gates[15])return;;
-        tickEffect();
+        if(gate15!=AppLauncher.gates[15])return;
+        tickCombo();
         sprite.update();
         decide(opposite);
         knockback();
@@ -248,17 +249,17 @@ public class Fighter
     public static int gate16 = 27054;
     public static int gate17 = 8019;
     /**
-     * The effect lasts nine ticks: frameCounter goes 1 to 9 and is cleared once it exceeds 8.
+     * The chain lasts nine ticks: comboTimer goes 1 to 9 and is cleared once it exceeds 8.
      */
-    private void tickEffect()
+    private void tickCombo()
     {
-        if(effectKind != 0&&gate14==AppLauncher.gates[14])
+        if(comboStep != 0&&gate14==AppLauncher.gates[14])
         {
-            frameCounter++;
-            if(frameCounter>8)
+            comboTimer++;
+            if(comboTimer>8)
             {
-                frameCounter=0;
-                effectKind=0;
+                comboTimer=0;
+                comboStep=0;
             }
         }
     }
@@ -270,13 +271,13 @@ public class Fighter
      */
     public void update()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         refreshAnimation();
         playDeath();
-        leapForward();
-        leapBack();
-        moveRearward();
-        moveForward();
+        moveDashFacingLeft();
+        moveDashFacingRight();
+        moveHopFacingRight();
+        moveHopFacingLeft();
         placeAnimation();
         updateHurtBox();
         updateAttackBox();
@@ -288,7 +289,7 @@ public class Fighter
      */
     private void decide(Fighter op)
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(!flags.isPressed(1))
         {
             switch (Battle.battleMode)
@@ -302,7 +303,7 @@ public class Fighter
                     decideRanged(op);
                     break;
                 case 4:
-                    decideMelee(op);
+                    decidePractice(op);
                     break;
             }
 
@@ -310,22 +311,22 @@ public class Fighter
     }
 
     /**
-     * Defensive reactions run before attack planning, so guard, jump and special bits are set
+     * Defensive reactions run before attack planning, so guard, hop and dash bits are set
      * first. The three attack planners then share pendingAttack: the first one whose random roll
      * succeeds claims the plan, and the others skip.
      */
     private void decideBasic(Fighter op)
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         switch (Battle.phase)
         {
             case 0:
-                checkSpecialA(op);
-                checkSpecialB(op);
-                checkSpecialC(op);
-                tryAttackLong(op);
-                tryAttackMid(op);
-                tryAttackMain(op);
+                checkAttackThreat(op);
+                checkSpecialThreat(op);
+                checkSummonThreat(op);
+                tryAttack(op);
+                trySpecial(op);
+                trySummon(op);
                 break;
             default:
                 break;
@@ -334,26 +335,26 @@ public class Fighter
 
     private void decideRanged(Fighter op)
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
     }
 
-    private void decideMelee(Fighter op)
+    private void decidePractice(Fighter op)
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
     }
 
     /**
      * Type 4 does not aim. Once hp drops below a third and magic exceeds cMagicCost, it rolls
-     * atkRate each frame and, on success, sets the run bit at once. Other types walk until the
-     * opponent's hurt box meets the c range, then set the run bit.
+     * atkRate each frame and, on success, sets the summon bit at once. Other types walk until the
+     * opponent's hurt box meets the c range, then set the summon bit.
      */
-    private void tryAttackMain(Fighter op)
+    private void trySummon(Fighter op)
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         switch (type)
         {
             case 4:
-                if(this.hp<this.maxHp/3&&this.animation>cMagicCost)
+                if(this.hp<this.maxHp/3&&this.mp>cMagicCost)
                 {
                     if(MainCanvas.randomRange(0,100)<atkRate)
                     {
@@ -365,7 +366,7 @@ public class Fighter
                         // Clearing every command bit first leaves only this action set for the
                         // frame.
                         this.commands.value=0;
-                        holdRun();
+                        pressSummon();
                         pendingAttack=0;
                     }
                 }
@@ -398,7 +399,7 @@ public class Fighter
                     if(MainCanvas.rectsOverlap(op.hurtX,op.hurtY,op.hurtW,op.hurtH,checkX,0,checkW,240))
                     {
                         this.commands.value=0;
-                        holdRun();
+                        pressSummon();
                         pendingAttack=0;
                     }
                     else
@@ -410,17 +411,18 @@ public class Fighter
                         {
                             pendingAttack=0;
                         }
-                        // If the window is past the opponent, step with the down bit; if it falls
-                        // short, step with the up bit. Nothing is pressed while they overlap.
+                        // If the window is past the opponent, step with the walk-left bit; if it
+                        // falls short, step with the walk-right bit. Nothing is pressed while they
+                        // overlap.
                         if(checkX>=op.hurtX+op.hurtW)
                         {
                             this.commands.value=0;
-                            pressDown();
+                            pressWalkLeft();
                         }
                         else if(checkX+checkW<=op.hurtX)
                         {
                             this.commands.value=0;
-                            pressUp();
+                            pressWalkRight();
                         }
                     }
                 }
@@ -428,12 +430,12 @@ public class Fighter
         }
     }
     /**
-     * Same walk-into-range scheme as tryAttackMain, using the h range. It fires the gun bit when
+     * Same walk-into-range scheme as trySummon, using the h range. It fires the special bit when
      * in range.
      */
-    private void tryAttackMid(Fighter op)
+    private void trySpecial(Fighter op)
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(pendingAttack==0)
         {
             if(MainCanvas.randomRange(0,100)<atkRate)
@@ -458,7 +460,7 @@ public class Fighter
             if(MainCanvas.rectsOverlap(op.hurtX,op.hurtY,op.hurtW,op.hurtH,checkX,0,checkW,240))
             {
                 this.commands.value=0;
-                pressGun();
+                pressSpecial();
                 pendingAttack=0;
             }
             else
@@ -470,23 +472,23 @@ public class Fighter
                 if(checkX>=op.hurtX+op.hurtW)
                 {
                     this.commands.value=0;
-                    pressDown();
+                    pressWalkLeft();
                 }
                 else if(checkX+checkW<=op.hurtX)
                 {
                     this.commands.value=0;
-                    pressUp();
+                    pressWalkRight();
                 }
             }
         }
     }
     /**
-     * Same scheme with the l range. It fires the attack bit. The up bit is cleared before being
-     * set again when closing in.
+     * Same scheme with the l range. It fires the attack bit. The walk-right bit is cleared before
+     * being set again when closing in.
      */
-    private void tryAttackLong(Fighter op)
+    private void tryAttack(Fighter op)
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(pendingAttack==0)
         {
             if(MainCanvas.randomRange(0,100)<atkRate)
@@ -523,13 +525,13 @@ public class Fighter
                 if(checkX>=op.hurtX+op.hurtW)
                 {
                     this.commands.value=0;
-                    pressDown();
+                    pressWalkLeft();
                 }
                 else if(checkX+checkW<=op.hurtX)
                 {
                     this.commands.value=0;
-                    releaseUp();
-                    pressUp();
+                    releaseWalkRight();
+                    pressWalkRight();
                 }
             }
         }
@@ -538,13 +540,13 @@ public class Fighter
     /**
      * Reacts to the opponent playing animation l or r before frame `frame`. The distance is
      * measured in the direction that animation faces and must fall within min to max inclusive. It
-     * first rolls defRate to start guarding. On failure it rolls gunRate, which sets the jump bit.
-     * If that also fails it rolls jumpRate, which sets the special bit on the l side and the left
-     * bit on the r side.
+     * first rolls defRate to start guarding. On failure it rolls gunRate, which sets the hop bit.
+     * If that also fails it rolls jumpRate, which sets the dash-right bit on the l side and the
+     * dash-left bit on the r side.
      */
     private void checkThreat(Fighter op,int l,int r,int frame,int min,int max)
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         if(op.sprite.currentId==l)
         {
             if(op.sprite.frameIndex <frame)
@@ -565,13 +567,13 @@ public class Fighter
                     {
                         if(MainCanvas.randomRange(0,99)<gunRate)
                         {
-                            pressJump();
+                            pressHop();
                         }
                         else
                         {
                             if(MainCanvas.randomRange(0,99)<jumpRate)
                             {
-                                pressSpecial();
+                                pressDashRight();
                             }
                         }
                     }
@@ -596,13 +598,13 @@ public class Fighter
                     {
                         if(MainCanvas.randomRange(0,99)<gunRate)
                         {
-                            pressJump();
+                            pressHop();
                         }
                         else
                         {
                             if(MainCanvas.randomRange(0,99)<jumpRate)
                             {
-                                pressLeft();
+                                pressDashLeft();
                             }
                         }
                     }
@@ -618,33 +620,33 @@ public class Fighter
      * Pairs 10/11, 12/13 and 18/19 are checked against the opponent's l, h and c ranges and hit
      * frames.
      */
-    private void checkSpecialA(Fighter op)
+    private void checkAttackThreat(Fighter op)
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         checkThreat(op,10,11,op.lHitFrame, op.lRangeMin,op.lRangeMax);
     }
 
-    private void checkSpecialB(Fighter op)
+    private void checkSpecialThreat(Fighter op)
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         checkThreat(op,12,13,op.hHitFrame, op.hRangeMin,op.hRangeMax);
     }
 
-    private void checkSpecialC(Fighter op)
+    private void checkSummonThreat(Fighter op)
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         checkThreat(op,18,19,op.cHitFrame, op.cRangeMin,op.cRangeMax);
     }
     /**
      * Animation 8 carries the fighter toward the low-x side at gSpeed per tick, and animation 9
-     * carries it the other way. The reversed flag mirrors both.
+     * carries it the other way. hopForward mirrors both.
      */
-    private void moveRearward()
+    private void moveHopFacingRight()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(sprite.currentId==8)
         {
-            if(!reversed)
+            if(!hopForward)
             {
                 posX -= gSpeed;
             }
@@ -656,12 +658,12 @@ public class Fighter
 
     }
 
-    private void moveForward()
+    private void moveHopFacingLeft()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         if(sprite.currentId==9)
         {
-            if(!reversed)
+            if(!hopForward)
             {
                 posX += gSpeed;
             }
@@ -679,7 +681,7 @@ public class Fighter
      */
     private void knockback()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(sprite.frameIndex<5)
         {
             if(sprite.currentId==20)
@@ -694,15 +696,15 @@ public class Fighter
     }
 
     /**
-     * Animations 7 and 6 move the fighter by jSpeed. The direction comes from facingLeft, which is
+     * Animations 7 and 6 move the fighter by jSpeed. The direction comes from dashForward, which is
      * latched by dashLeft or dashRight when the dash starts.
      */
-    private void leapForward()
+    private void moveDashFacingLeft()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         if(sprite.currentId==7)
         {
-            if(facingLeft)
+            if(dashForward)
             {
                 posX -= jSpeed;
             }
@@ -713,12 +715,12 @@ public class Fighter
         }
     }
 
-    private void leapBack()
+    private void moveDashFacingRight()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(sprite.currentId==6)
         {
-            if(facingLeft)
+            if(dashForward)
             {
                 posX += jSpeed;
             }
@@ -736,7 +738,7 @@ public class Fighter
      */
     private void playDeath()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(hp <= 0)
         {
             if(sprite.currentId!=22&&sprite.currentId!=23&&sprite.currentId!=24&&sprite.currentId!=25)
@@ -760,7 +762,7 @@ public class Fighter
      */
     private void refreshAnimation()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(sprite.currentId == -1)
         {
             Fighter op;
@@ -791,7 +793,7 @@ public class Fighter
 
     private void placeAnimation()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         sprite.setPosition(posX-Battle.cameraX,posY - Battle.cameraY);
     }
 
@@ -801,7 +803,7 @@ public class Fighter
      */
     private void updateAttackBox()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         atkX = posX+sprite.frameBoxes[sprite.currentFrame][1];
         atkY = posY+sprite.frameBoxes[sprite.currentFrame][3];
         atkW = sprite.frameBoxes[sprite.currentFrame][2]- sprite.frameBoxes[sprite.currentFrame][1];
@@ -810,7 +812,7 @@ public class Fighter
 
     private void updateHurtBox()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         hurtX = posX+sprite.frameBoxes[sprite.currentFrame][5];
         hurtY = posY+sprite.frameBoxes[sprite.currentFrame][7];
         hurtW = sprite.frameBoxes[sprite.currentFrame][6]- sprite.frameBoxes[sprite.currentFrame][5];
@@ -823,32 +825,32 @@ public class Fighter
      */
     public void handleInput(KeyState inputs)
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         if(flags.isPressed(1))
         {
             if(inputs.isPressed(2))
             {
-                pressLeft();
+                pressDashLeft();
             }
             else
             {
-                releaseLeft();
+                releaseDashLeft();
             }
             if(inputs.isPressed(3))
             {
-                pressSpecial();
+                pressDashRight();
             }
             else {
-                releaseSpecial();
+                releaseDashRight();
             }
             if(inputs.isPressed(6))
             {
-                pressJump();
+                pressHop();
                 inputs.setKey(6,0);
             }
             else
             {
-                releaseJump();
+                releaseHop();
             }
             if(inputs.isPressed(4))
             {
@@ -861,24 +863,24 @@ public class Fighter
             }
             if(inputs.isPressed(5))
             {
-                pressGun();
+                pressSpecial();
                 inputs.setKey(5,0);
             }
             else
             {
-                releaseGun();
+                releaseSpecial();
             }
             if(inputs.isPressed(7))
             {
-                holdRun();
+                pressSummon();
                 inputs.setKey(7,0);
             }
             else
             {
-                releaseRun();
+                releaseSummon();
             }
             // Guard uses key 0 while unflipped and key 1 while flipped. The same keys still set
-            // the down and up bits below.
+            // the walk bits below.
             if( (inputs.isPressed(0)&&!flipped)||(inputs.isPressed(1)&&flipped) )
             {
                 holdGuard();
@@ -889,122 +891,123 @@ public class Fighter
             }
             if(inputs.isPressed(0))
             {
-                pressDown();
+                pressWalkLeft();
             }
             else
             {
-                releaseDown();
+                releaseWalkLeft();
             }
             if(inputs.isPressed(1))
             {
-                pressUp();
+                pressWalkRight();
             }
             else
             {
-                releaseUp();
+                releaseWalkRight();
             }
         }
     }
 
     /**
-     * Command bit map: 1 down, 2 up, 3 left, 4 special, 5 attack, 6 gun, 7 jump, 8 run, 9 guard.
+     * Command bit map: 1 walk left, 2 walk right, 3 dash left, 4 dash right, 5 attack, 6 special,
+     * 7 hop, 8 summon, 9 guard.
      */
     private void releaseGuard()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         commands.setKey(9,0);
     }
     private void holdGuard()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         commands.setKey(9,1);
     }
-    private void releaseRun()
+    private void releaseSummon()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         commands.setKey(8,0);
     }
-    private void holdRun()
+    private void pressSummon()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         commands.setKey(8,1);
     }
-    private void releaseJump()
+    private void releaseHop()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         commands.setKey(7,0);
     }
-    private void pressJump()
+    private void pressHop()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         commands.setKey(7,1);
     }
     private void releaseAttack()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         commands.setKey(5,0);
     }
     private void pressAttack()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         commands.setKey(5,1);
-    }
-    private void releaseGun()
-    {
-        if(gate15!=AppLauncher.gates[15])return;;
-        commands.setKey(6,0);
-    }
-    private void pressGun()
-    {
-        if(gate17!=AppLauncher.gates[17])return;;
-        commands.setKey(6,1);
     }
     private void releaseSpecial()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
-        commands.setKey(4,0);
+        if(gate15!=AppLauncher.gates[15])return;
+        commands.setKey(6,0);
     }
     private void pressSpecial()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate17!=AppLauncher.gates[17])return;
+        commands.setKey(6,1);
+    }
+    private void releaseDashRight()
+    {
+        if(gate14!=AppLauncher.gates[14])return;
+        commands.setKey(4,0);
+    }
+    private void pressDashRight()
+    {
+        if(gate16!=AppLauncher.gates[16])return;
         commands.setKey(4,1);
     }
-    private void releaseLeft()
+    private void releaseDashLeft()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         commands.setKey(3,0);
     }
-    private void pressLeft()
+    private void pressDashLeft()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         commands.setKey(3,1);
     }
-    private void releaseUp()
+    private void releaseWalkRight()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         commands.setKey(2,0);
     }
-    private void releaseDown()
+    private void releaseWalkLeft()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         commands.setKey(1,0);
     }
-    private void pressDown()
+    private void pressWalkLeft()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         commands.setKey(1,1);
     }
-    private void pressUp()
+    private void pressWalkRight()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         commands.setKey(2,1);
     }
     /**
-     * Ranks 0 to 2 can be replaced by the hurt animation, and state becomes 2.
+     * Ranks 0 to 2 can be replaced by the guard animation, and state becomes 2.
      */
-    public void playHurt()
+    public void startGuard()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(state<=2)
         {
             if(!flipped)
@@ -1019,9 +1022,9 @@ public class Fighter
         }
     }
 
-    public void stopAnim()
+    public void stopWalkLeft()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         if(sprite.currentId==4||sprite.currentId==3)
         {
             sprite.reset();
@@ -1029,9 +1032,9 @@ public class Fighter
         }
     }
 
-    public void stopAnimAlt()
+    public void stopWalkRight()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(sprite.currentId==2||sprite.currentId==5)
         {
             sprite.reset();
@@ -1041,11 +1044,11 @@ public class Fighter
 
     /**
      * Ranks 0 to 2 can be replaced. The animation restarts only if it is not already playing, and
-     * the effect timer starts from 0 with effectKind 1.
+     * the chain timer starts from 0 with comboStep 1.
      */
-    public void startHeavyEffect()
+    public void startFirstAttack()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<3)
         {
             if(flipped)
@@ -1058,15 +1061,15 @@ public class Fighter
                 if(sprite.currentId!=10)
                     sprite.setAnimation(10,posX-Battle.cameraX,posY - Battle.cameraY);
             }
-            effectKind=1;
-            frameCounter=0;
+            comboStep=1;
+            comboTimer=0;
             state=3;
         }
     }
 
-    public void startLightEffect()
+    public void startSecondAttack()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(state<3)
         {
             if(flipped)
@@ -1079,15 +1082,15 @@ public class Fighter
                 if(sprite.currentId!=26)
                     sprite.setAnimation(26,posX-Battle.cameraX,posY - Battle.cameraY);
             }
-            effectKind=2;
-            frameCounter=0;
+            comboStep=2;
+            comboTimer=0;
             state=3;
         }
     }
 
-    public void startNoEffect()
+    public void startThirdAttack()
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         if(state<3)
         {
             if(flipped)
@@ -1100,14 +1103,14 @@ public class Fighter
                 if(sprite.currentId!=27)
                     sprite.setAnimation(27,posX-Battle.cameraX,posY - Battle.cameraY);
             }
-            effectKind=0;
-            frameCounter=0;
+            comboStep=0;
+            comboTimer=0;
             state=3;
         }
     }
     public void startSpecial()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<3)
         {
             if(flipped)
@@ -1130,7 +1133,7 @@ public class Fighter
      */
     public void startSummon()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<4)
         {
             if(flipped)
@@ -1155,11 +1158,11 @@ public class Fighter
     }
 
     /**
-     * Starting this move also clears the jump command bit.
+     * Starting this move also clears the hop command bit.
      */
-    public void startAttackA()
+    public void startHopFacingRight()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(state<2)
         {
             sprite.setAnimation(8,posX-Battle.cameraX,posY - Battle.cameraY);
@@ -1167,9 +1170,9 @@ public class Fighter
             state=2;
         }
     }
-    public void startAttackB()
+    public void startHopFacingLeft()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<2)
         {
             sprite.setAnimation(9,posX-Battle.cameraX,posY - Battle.cameraY);
@@ -1182,7 +1185,7 @@ public class Fighter
      */
     public void startFall()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<5)
         {
             if(!flipped)
@@ -1196,9 +1199,9 @@ public class Fighter
             state=5;
         }
     }
-    public void startRetreat()
+    public void startKnockback()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(state<=4 )
         {
             if(flipped)
@@ -1214,11 +1217,11 @@ public class Fighter
 
     }
     /**
-     * Blocking also cancels any planned computer attack.
+     * Flinching also cancels any planned computer attack.
      */
-    public void startBlock()
+    public void startFlinch()
     {
-        if(gate15!=AppLauncher.gates[15])return;;
+        if(gate15!=AppLauncher.gates[15])return;
         if(state<=4)
         {
             if(flipped)
@@ -1240,7 +1243,7 @@ public class Fighter
      */
     public void walkLeft()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<=1)
         {
             int animationId;
@@ -1266,7 +1269,7 @@ public class Fighter
     public void walkRight()
     {
 
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(state<=1)
         {
             int animationId;
@@ -1288,12 +1291,12 @@ public class Fighter
         }
     }
     /**
-     * facingLeft is written only when the dash animation actually starts, so repeated calls during
+     * dashForward is written only when the dash animation actually starts, so repeated calls during
      * a dash keep the latched direction.
      */
     public void dashLeft()
     {
-        if(gate17!=AppLauncher.gates[17])return;;
+        if(gate17!=AppLauncher.gates[17])return;
         if(state<3)
         {
             if(flipped)
@@ -1301,7 +1304,7 @@ public class Fighter
                 if(sprite.currentId != 7)
                 {
                     sprite.setAnimation(7,posX-Battle.cameraX,posY - Battle.cameraY);
-                    facingLeft = true;
+                    dashForward = true;
                 }
             }
             else
@@ -1309,7 +1312,7 @@ public class Fighter
                 if(sprite.currentId!=6)
                 {
                     sprite.setAnimation(6,posX-Battle.cameraX,posY - Battle.cameraY);
-                    facingLeft = false;
+                    dashForward = false;
                 }
             }
             state=3;
@@ -1317,7 +1320,7 @@ public class Fighter
     }
     public void dashRight()
     {
-        if(gate16!=AppLauncher.gates[16])return;;
+        if(gate16!=AppLauncher.gates[16])return;
         if(state<3)
         {
             if(flipped)
@@ -1325,7 +1328,7 @@ public class Fighter
                 if(sprite.currentId != 7)
                 {
                     sprite.setAnimation(7,posX-Battle.cameraX,posY - Battle.cameraY);
-                    facingLeft = false;
+                    dashForward = false;
                 }
             }
             else
@@ -1333,7 +1336,7 @@ public class Fighter
                 if(sprite.currentId != 6)
                 {
                     sprite.setAnimation(6,posX-Battle.cameraX,posY - Battle.cameraY);
-                    facingLeft = true;
+                    dashForward = true;
                 }
             }
             state=3;
@@ -1345,7 +1348,7 @@ public class Fighter
      */
     public void changeHp(int amount)
     {
-        if(gate14!=AppLauncher.gates[14])return;;
+        if(gate14!=AppLauncher.gates[14])return;
         this.hp += amount;
 
         if(this.hp>this.maxHp)
@@ -1362,15 +1365,15 @@ public class Fighter
      */
     public void changeMp(int amount)
     {
-        if(gate15!=AppLauncher.gates[15])return;;
-        this.animation += amount;
-        if(this.animation >this.maxMp)
+        if(gate15!=AppLauncher.gates[15])return;
+        this.mp += amount;
+        if(this.mp >this.maxMp)
         {
-            this.animation =this.maxMp;
+            this.mp =this.maxMp;
         }
-        if(this.animation <0)
+        if(this.mp <0)
         {
-            this.animation =0;
+            this.mp =0;
         }
     }
 

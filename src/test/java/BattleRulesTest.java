@@ -58,18 +58,18 @@ public class BattleRulesTest {
   public void summonNeedsMagic() {
     pose(player, 0, 200, 0);
     player.state = 0;
-    player.animation = player.cMagicCost - 1;
+    player.mp = player.cMagicCost - 1;
     player.commands.setKey(8, 1);
-    Game.call(Battle.class, "handleChargeFlag", new Object[] {player});
+    Game.call(Battle.class, "handleSummonFlag", new Object[] {player});
     assertFalse(player.commands.isPressed(8));
     assertEquals(0, player.sprite.currentId);
-    assertEquals(player.cMagicCost - 1, player.animation);
+    assertEquals(player.cMagicCost - 1, player.mp);
 
-    player.animation = player.maxMp;
+    player.mp = player.maxMp;
     player.commands.setKey(8, 1);
-    Game.call(Battle.class, "handleChargeFlag", new Object[] {player});
+    Game.call(Battle.class, "handleSummonFlag", new Object[] {player});
     assertEquals(18, player.sprite.currentId);
-    assertEquals(player.maxMp - player.cMagicCost, player.animation);
+    assertEquals(player.maxMp - player.cMagicCost, player.mp);
   }
 
   @Test
@@ -82,13 +82,13 @@ public class BattleRulesTest {
 
     pose(player, 0, 5, 0);
     pose(rival, 1, 475, 0);
-    Game.call(Battle.class, "clampToStageX", new Object[] {player});
-    Game.call(Battle.class, "clampToStageX", new Object[] {rival});
+    Game.call(Battle.class, "clampToStage", new Object[] {player});
+    Game.call(Battle.class, "clampToStage", new Object[] {rival});
     assertEquals(12, player.posX);
     assertEquals(468, rival.posX);
 
     pose(player, 0, Battle.cameraX + 3, 0);
-    Game.call(Battle.class, "clampToStageY", new Object[] {player});
+    Game.call(Battle.class, "clampToScreen", new Object[] {player});
     assertEquals(Battle.cameraX + 12, player.posX);
   }
 

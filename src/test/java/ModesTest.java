@@ -19,7 +19,7 @@ public class ModesTest {
     Game.pickFighter(5, 1);
     Game.startBattle();
     assertEquals(4, Battle.battleMode);
-    assertEquals(Battle.playerOne.maxMp, Battle.playerOne.animation);
+    assertEquals(Battle.playerOne.maxMp, Battle.playerOne.mp);
     Battle.playerOne.hp = 10;
     Game.waitFor("life refilled", 2000, new Game.Condition() {
       public boolean holds() {
@@ -39,12 +39,12 @@ public class ModesTest {
     assertEquals(0, Stats.count);
     Game.win();
     Battle.playerOne.hp = 40;
-    Battle.playerOne.animation = 7;
+    Battle.playerOne.mp = 7;
     Game.press(Game.FIRE);
     Game.startBattle();
     assertEquals(1, Stats.count);
     assertEquals(40, Battle.playerOne.hp);
-    assertEquals(7, Battle.playerOne.animation);
+    assertEquals(7, Battle.playerOne.mp);
     assertTrue(Battle.playerTwo.type != 0);
 
     // A loss ends the run: only "back" is offered.
