@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public class IntroScene {
     
     public static IntroScene instance;
-    public static int currentScene;
-    public static int sceneMode;
+    public static int fromScene;
+    public static int toScene;
     private static int transitionHeight;
     private static byte transitionStep;
     public static byte state;
@@ -28,9 +28,9 @@ public class IntroScene {
     private static int battleType;
     private static int battleMap;
     private static int allyChar;
-    private static boolean battleFlag;
+    private static boolean allyKeyDriven;
     private static int enemyChar;
-    private static boolean battleFlag2;
+    private static boolean enemyKeyDriven;
     
     // --- Battle preview images ---
     private static Image sceneBg;
@@ -41,11 +41,11 @@ public class IntroScene {
      * Computed once when the class loads, from the screen width at that time.
      */
     private static final int centerX = ScreenMetrics.screenWidth / 2;
-    public static int nextMenu;
+    public static int selectMode;
     private static String allyTalk;
     private static String enemyTalk;
-    private static int battleArg1;
-    private static int battleArg2;
+    private static int allyHp;
+    private static int allyMp;
     
     public IntroScene() {
         instance = this;
@@ -110,65 +110,65 @@ public class IntroScene {
     }
     
     /**
-     * Mode 6 sets up ResultScene with nextMenu as its mode.
+     * Scene 6 is set up as the fighter select with selectMode as its mode.
      */
-    public static void startMenuScene(int scene, int nextMenu) {
-        IntroScene.nextMenu = nextMenu;
-        enterScene(scene, 6);
+    public static void startMenuScene(int fromScene, int selectMode) {
+        IntroScene.selectMode = selectMode;
+        enterScene(fromScene, 6);
     }
     
     /**
-     * The first argument is the scene painted under the closing band and released in runExit. mode
-     * is the scene painted as the band opens and set up in runEnter.
+     * fromScene is painted under the closing band and released in runExit. toScene is painted as
+     * the band opens and set up in runEnter.
      */
-    public static void enterScene(int nextScene, int mode) {
+    public static void enterScene(int fromScene, int toScene) {
         MainCanvas.currentScene = 1;
         loadAssets();
-        currentScene = nextScene;
-        sceneMode = mode;
+        IntroScene.fromScene = fromScene;
+        IntroScene.toScene = toScene;
         state = 1;
     }
     
     public static void startBattleWithArgs(
-        int nextScene,
+        int fromScene,
         boolean hasStory,
         int battleType,
         int mapId,
         int allyType,
-        boolean allySpecial,
+        boolean allyKeyDriven,
         int enemyType,
-        boolean enemySpecial,
-        int extraA,
-        int extraB) {
-        // The extra arguments are stored after startBattle returns, which is safe because they are
-        // read only later in runEnter. Plain startBattle keeps whatever values an earlier call
-        // left.
-        startBattle(nextScene, hasStory, battleType, mapId, allyType, allySpecial, enemyType, enemySpecial);
-        IntroScene.battleArg1 = extraA;
-        IntroScene.battleArg2 = extraB;
+        boolean enemyKeyDriven,
+        int allyHp,
+        int allyMp) {
+        // The ally's life and magic are stored after startBattle returns, which is safe because
+        // they are read only later in runEnter. Plain startBattle keeps whatever values an earlier
+        // call left.
+        startBattle(fromScene, hasStory, battleType, mapId, allyType, allyKeyDriven, enemyType, enemyKeyDriven);
+        IntroScene.allyHp = allyHp;
+        IntroScene.allyMp = allyMp;
     }
     
     public static void startBattle(
-        int nextScene,
+        int fromScene,
         boolean hasStory,
         int battleType,
         int mapId,
         int allyType,
-        boolean allySpecial,
+        boolean allyKeyDriven,
         int enemyType,
-        boolean enemySpecial) {
+        boolean enemyKeyDriven) {
         MainCanvas.currentScene = 1;
         IntroScene.battleType = battleType;
         IntroScene.battleMap = mapId;
         IntroScene.allyChar = allyType;
-        IntroScene.battleFlag = allySpecial;
+        IntroScene.allyKeyDriven = allyKeyDriven;
         IntroScene.enemyChar = enemyType;
-        IntroScene.battleFlag2 = enemySpecial;
+        IntroScene.enemyKeyDriven = enemyKeyDriven;
         // Must follow the fighter fields above, because loadAssets builds the talk keys from
         // allyChar and enemyChar.
         loadAssets();
-        currentScene = nextScene;
-        sceneMode = 4;
+        IntroScene.fromScene = fromScene;
+        toScene = 4;
         state = 1;
         IntroScene.hasStory = hasStory;
         // Types 0 and 4 show both portraits, and every other type only the enemy.
@@ -205,14 +205,14 @@ public class IntroScene {
         case 1:
             // State 1 paints the scene being left and state 3 the destination, each under the
             // band.
-            MainCanvas.paintScene(g, currentScene);
+            MainCanvas.paintScene(g, fromScene);
             renderTransition(g);
             break;
         case 2:
             renderScene(g);
             break;
         case 3:
-            MainCanvas.paintScene(g, sceneMode);
+            MainCanvas.paintScene(g, toScene);
             renderTransition(g);
             break;
         }
@@ -220,10 +220,10 @@ public class IntroScene {
     
     private static void renderScene(Graphics g) {
         // Mode 3 draws nothing while loading.
-        if (sceneMode == 3) {
+        if (toScene == 3) {
             return;
         }
-        if (sceneMode == 4) {
+        if (toScene == 4) {
             // Black header and footer bands
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             g.setColor(0);
@@ -277,7 +277,7 @@ public class IntroScene {
             ScreenMetrics.screenHeight - (144 / 24) - 4,
             0);
         // Battle preview content
-        if (sceneMode == 4) {
+        if (toScene == 4) {
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             // Types without an ally portrait draw the preview at x 44; types 0 and 4 centre it.
             if (battleType != 0 && battleType != 4) {
@@ -456,7 +456,7 @@ public class IntroScene {
             // When the band is gone the canvas switches to the destination and the loading assets
             // are dropped.
             if (transitionHeight <= 0) {
-                MainCanvas.currentScene = sceneMode;
+                MainCanvas.currentScene = toScene;
                 unloadAssets();
             }
             break;
@@ -464,7 +464,7 @@ public class IntroScene {
     }
     
     private static void runExit() {
-        switch (currentScene) {
+        switch (fromScene) {
             case 0:
                 MenuScene.unloadImages();
                 break;
@@ -490,50 +490,50 @@ public class IntroScene {
     }
     
     private static void runEnter() {
-        switch (sceneMode) {
+        switch (toScene) {
             case 1:
             default:
                 break;
             case 5:
-                RollScene.setup(currentScene);
+                RollScene.setup(fromScene);
                 break;
             case 2:
-                MenuScreen.enter(currentScene);
+                MenuScreen.enter(fromScene);
                 break;
             case 3:
                 gameMIDlet.shouldQuit = true;
                 break;
             case 6:
-                ResultScene.init(nextMenu);
+                ResultScene.init(selectMode);
                 break;
             case 4:
-                // A survival battle entered from scene 4 starts through startBattle with the two
-                // extra arguments; every other battle uses setupBattle.
-                if (battleType == 2 && currentScene == 4) {
+                // A survival battle entered from scene 4 starts through startBattle with the ally's
+                // life and magic; every other battle uses setupBattle.
+                if (battleType == 2 && fromScene == 4) {
                     Battle.startBattle(
                         battleType,
                         battleMap,
                         allyChar,
-                        battleFlag,
+                        allyKeyDriven,
                         enemyChar,
-                        battleFlag2,
-                        battleArg1,
-                        battleArg2);
+                        enemyKeyDriven,
+                        allyHp,
+                        allyMp);
                 } else {
                     Battle.setupBattle(
                         battleType,
                         battleMap,
                         allyChar,
-                        battleFlag,
+                        allyKeyDriven,
                         enemyChar,
-                        battleFlag2);
+                        enemyKeyDriven);
                 }
                 break;
         }
         // Battles stay in state 2 with ready set and wait for a key. Other modes except 3 go
         // straight to state 3 through finishLoading.
-        if (sceneMode == 3 || sceneMode == 4) {
-            if (sceneMode == 4) {
+        if (toScene == 3 || toScene == 4) {
+            if (toScene == 4) {
                 loadingProgress = 10;
                 // Repainting synchronously shows the full bar before this tick returns.
                 MainCanvas.instance.repaint();

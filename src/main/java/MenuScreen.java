@@ -41,7 +41,7 @@ public class MenuScreen {
     instance = this;
   }
 
-  public static void enter(int previousState) {
+  public static void enter(int fromScene) {
     if (guardValue18 != AppLauncher.gates[18]) {
       return;
     }
@@ -64,9 +64,9 @@ public class MenuScreen {
     menuAnim = new Animation("/menuAction.ani");
     titleImage = ImageLoader.load("/menuTitle.png");
     selectedIndex = 1;
-    // Coming from state 0 plays the intro animation first; any other previous state goes straight
-    // to sliding the content in.
-    switch (previousState) {
+    // Coming from the splash (scene 0) plays the intro animation first; any other scene goes
+    // straight to sliding the content in.
+    switch (fromScene) {
       case 0:
         state = 6;
         menuAnim.setAnimation(0, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);

@@ -38,7 +38,7 @@ public final class Game {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what + ": scene "
             + MainCanvas.currentScene + ", transition " + IntroScene.state + " to "
-            + IntroScene.sceneMode + ", menu " + MenuScreen.state + ", battle " + Battle.phase + ", select " + intField(ResultScene.class, "mode"));
+            + IntroScene.toScene + ", menu " + MenuScreen.state + ", battle " + Battle.phase + ", select " + intField(ResultScene.class, "mode"));
       }
       sleep(10);
     }
@@ -106,7 +106,7 @@ public final class Game {
   public static void waitForLoading() {
     waitFor("battle loaded", 20000, new Condition() {
       public boolean holds() {
-        return MainCanvas.currentScene == 1 && IntroScene.sceneMode == 4
+        return MainCanvas.currentScene == 1 && IntroScene.toScene == 4
             && intField(IntroScene.class, "loadingProgress") == 10;
       }
     });
