@@ -14,10 +14,10 @@ public class ResultScene {
 	private static Image[] portraits;
 	private static Image lockIcon;
 	private static final int centerY = ScreenMetrics.screenHeight / 2;
-	private static int arrowY;
-	private static int arrowX;
+	private static int leftArrowX;
+	private static int rightArrowX;
 	private static int playerIndex;
-	private static int enemyIndex;
+	private static int practicePlayerIndex;
 
 	public static void init(int mode) {
 		ResultScene.mode = mode;
@@ -25,15 +25,15 @@ public class ResultScene {
 		// Modes 2 and 4 reset their stored pick. Modes 3 and 5 keep it so the pick can be marked
 		// and refused as the opponent.
 		switch (mode) {
-		case 2: // player select
+		case 2: // versus player select
 			playerIndex = 0;
 			break;
-		case 4: // player select
-			enemyIndex = 0;
+		case 4: // practice player select
+			practicePlayerIndex = 0;
 			break;
 		}
-		arrowY = 57;
-		arrowX = 181;
+		leftArrowX = 57;
+		rightArrowX = 181;
 		// Called before the image loads so the loading bar moves during them.
 		IntroScene.advanceLoading();
 		background = ImageLoader.load(
@@ -128,7 +128,7 @@ public class ResultScene {
 		MainCanvas.palette.draw(g, levelText, 65 + 4, 194 + 28);
 		// && binds before ||, so this marks the fighter already picked in mode 3 or mode 5.
 		if (mode == 3 && cursor == playerIndex ||
-				mode == 5 && cursor == enemyIndex) {
+				mode == 5 && cursor == practicePlayerIndex) {
 			String playerText = MainCanvas.systemText.getValue(
 					"selectChar.player");
 			MainCanvas.palette.draw(g, playerText, 65 + 4, 114 + 17);
@@ -146,12 +146,12 @@ public class ResultScene {
 		}
 		MainCanvas.drawSelector(
 		        g,
-                arrowY,
+                leftArrowX,
                 centerY,
                 2);
 		MainCanvas.drawSelector(
 		        g,
-                arrowX,
+                rightArrowX,
                 centerY,
                 3);
 		MainCanvas.drawRightKey(g);
@@ -162,14 +162,14 @@ public class ResultScene {
 	}
 
 	private static void animateArrows() {
-		// The arrows bob by cycling arrowY 57 down to 53 and arrowX 181 up to 185.
-		arrowY--;
-		if (arrowY < 53) {
-			arrowY = 57;
+		// The arrows bob by cycling leftArrowX 57 down to 53 and rightArrowX 181 up to 185.
+		leftArrowX--;
+		if (leftArrowX < 53) {
+			leftArrowX = 57;
 		}
-		arrowX++;
-		if (arrowX > 185) {
-			arrowX = 181;
+		rightArrowX++;
+		if (rightArrowX > 185) {
+			rightArrowX = 181;
 		}
 	}
 
@@ -235,19 +235,19 @@ public class ResultScene {
                             false);
 				}
 				break;
-			case 4: // versus ally select: store ally
-				enemyIndex = cursor;
-				// Same flow as mode 2, reopening in mode 5 with enemyIndex kept.
+			case 4: // practice ally select: store ally
+				practicePlayerIndex = cursor;
+				// Same flow as mode 2, reopening in mode 5 with practicePlayerIndex kept.
 				IntroScene.startMenuScene(6, 5);
 				break;
-			case 5: // versus enemy select: start battle
-				if (cursor != enemyIndex) {
+			case 5: // practice enemy select: start battle
+				if (cursor != practicePlayerIndex) {
 					IntroScene.startBattle(6,
                                     false,
                                     4,
                                     MainCanvas.randomRange(1,
                                             5),
-                                    enemyIndex,
+                                    practicePlayerIndex,
                                     true,
                                     cursor,
                                     false);
