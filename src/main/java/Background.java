@@ -10,7 +10,7 @@ public class Background {
     private static int mode;
     private static int count;
     private static boolean randomStart;
-    private static boolean shakeEnabled;
+    private static boolean followCamera;
     private static int offsetX;
     private static boolean burstActive;
     private static int offsetY;
@@ -38,7 +38,7 @@ public class Background {
         int mode,
         int count,
         boolean randomStart,
-        boolean shakeEnabled,
+        boolean followCamera,
         int spawnX,
         int spawnY,
         int spawnW,
@@ -51,10 +51,10 @@ public class Background {
         Background.mode = mode;
         Background.count = count;
         Background.randomStart = randomStart;
-        Background.shakeEnabled = shakeEnabled;
+        Background.followCamera = followCamera;
         // The offset is the negated battle camera position, so the effect moves with the camera;
-        // without shake it stays at 0.
-        if (shakeEnabled) {
+        // otherwise it stays at 0.
+        if (followCamera) {
             offsetX = -Battle.cameraX;
             offsetY = -Battle.cameraY;
         } else {
@@ -211,7 +211,7 @@ public class Background {
     }
 
     private static void applyOffset() {
-        if (shakeEnabled) {
+        if (followCamera) {
             offsetX = -Battle.cameraX;
             offsetY = -Battle.cameraY;
         }

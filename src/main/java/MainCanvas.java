@@ -90,7 +90,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		// Music is paused only when sound is enabled, matching resume, which restarts it only
 		// under the same condition.
 		if (soundEnabled) {
-			updateAll();
+			pauseMusic();
 		}
 		repaint();
 	}
@@ -121,7 +121,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	
-	public static void updateAll() {
+	public static void pauseMusic() {
 		if (MainCanvas.guard6 != AppLauncher.gates[6]) {
 			return;
 		}
@@ -316,7 +316,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 		if (soundEnabled) {
 			switch (currentScene) {
-			// Only scenes 2 and 5 resume music here; the battle sounds paused by updateAll are
+			// Only scenes 2 and 5 resume music here; the battle sounds paused by pauseMusic are
 			// left paused.
 			case 2: //主界面
 				// bgm is assumed to exist whenever scene 2 or 5 is current and sound is on;
@@ -514,7 +514,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 	
-	public static void drawSelector(Graphics graphics, int x, int y, int proper) {
+	public static void drawSelector(Graphics graphics, int x, int y, int frame) {
 		//绘制左右三角
 		if (MainCanvas.guard5 != AppLauncher.gates[5]) {
 			return;
@@ -524,9 +524,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		if (selectTriImage == null) {
 			selectTriImage = ImageLoader.load("/selectTri.png");
 		}
-		// proper picks the left or right triangle: each adds 14 pixels of offset into
+		// frame picks the up, down, left or right triangle: each adds 14 pixels of offset into
 		// selectTriImage, whose frames are 14 pixels wide.
-		graphics.drawImage(selectTriImage, (x - halfsize) - (halfsize * 2) * proper, y - halfsize, 0);
+		graphics.drawImage(selectTriImage, (x - halfsize) - (halfsize * 2) * frame, y - halfsize, 0);
 	}
 	
 	public static void drawLeftKey(Graphics graphics) {

@@ -18,14 +18,14 @@ public class MidiPlayer implements Runnable, PlayerListener {
     public boolean playing;
 
     /**
-     * autoStart only creates the player; nothing plays until startPlayback is called.
+     * createNow creates the player at once; nothing plays until startPlayback is called.
      */
     public MidiPlayer(String resourceName, String mediaType,
-                      boolean autoStart, boolean loop) {
+                      boolean createNow, boolean loop) {
         this.mediaType = mediaType;
         this.resourceName = resourceName;
         this.loop = loop;
-        if (autoStart)
+        if (createNow)
             initPlayer();
     }
 

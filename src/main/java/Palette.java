@@ -7,19 +7,19 @@ public final class Palette {
 
     private final BitmapFont font;
     private TextStripRenderer layout;
-    private final int maxWidth;
-    private final int posX, posY;
+    private final int lineSpacing;
+    private final int firstWidth, lineWidth;
     
-    public Palette(int maxWidth, int posX, int posY) {
+    public Palette(int lineSpacing, int firstWidth, int lineWidth) {
         this.font = BitmapFont.getFont("/txt.bmf");
-        this.maxWidth = maxWidth;
-        this.posX = posX;
-        this.posY = posY;
+        this.lineSpacing = lineSpacing;
+        this.firstWidth = firstWidth;
+        this.lineWidth = lineWidth;
     }
 
     private void setText(String text) {
         layout = font.layout(text);
-        layout.wrap(posX, posY, maxWidth, 4);
+        layout.wrap(firstWidth, lineWidth, lineSpacing, Graphics.LEFT);
     }
 
     /**
