@@ -157,15 +157,10 @@ public class Battle {
         }
 
         if(MainCanvas.soundEnabled) {
-            attackSound = null;
             attackSound = new MidiPlayer("/attack_Sword_2.wav", "audio/x-wav", true, false);
-            hitMusic = null;
             hitMusic = new MidiPlayer("/atk_Hit.mid", "audio/midi", true, false);
-            startMusic = null;
             startMusic = new MidiPlayer("/battle_Start.mid", "audio/midi", true, false);
-            winMusic = null;
             winMusic = new MidiPlayer("/battle_Win.mid", "audio/midi", true, false);
-            loseMusic = null;
             loseMusic = new MidiPlayer("/battle_Lost.mid", "audio/midi", true, false);
         }
     }
@@ -175,15 +170,13 @@ public class Battle {
             return;
         }
 
-        Image bgImage = ImageLoader.load(new StringBuffer().append("/BattleBack_").append(stage).append(".png").toString());
+        Image bgImage = ImageLoader.load("/BattleBack_" + stage + ".png");
         backgroundImage = Image.createImage(480, 240);
         backGraphics = backgroundImage.getGraphics();
         backGraphics.drawImage(bgImage, 0, 0, 0);
         backGraphics.setClip(0, 0, 480, 240);
 
         Animation.drawRegion(backGraphics, bgImage, 0, 0, bgImage.getWidth(), bgImage.getHeight(), 2, 240, 0, 0);
-
-        bgImage = null;
     }
 
     public static void releaseBattle() {
@@ -315,7 +308,7 @@ public class Battle {
 
         switch(battleMode) {
             case 2:
-                String str = new StringBuffer().append(MainCanvas.systemText.getValue("survival.title2")).append(Stats.count).append(MainCanvas.systemText.getValue("survival.title3")).toString();
+                String str = MainCanvas.systemText.getValue("survival.title2") + Stats.count + MainCanvas.systemText.getValue("survival.title3");
                 MainCanvas.palette.draw(g, str, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 - 14);
                 break;
             default:
@@ -339,12 +332,12 @@ public class Battle {
 
         String expStr = MainCanvas.systemText.getValue("battle.getExp");
         MainCanvas.palette.draw(g, expStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2 - 14);
-        String expVal = new StringBuffer().append("").append(expGained).toString();
+        String expVal = "" + expGained;
         MainCanvas.palette.draw(g, expVal, ScreenMetrics.screenWidth / 2 + 14, ScreenMetrics.screenHeight / 2 - 14);
         if(levelUp) {
             String lvlUpStr = MainCanvas.systemText.getValue("battle.levelUp");
             MainCanvas.palette.draw(g, lvlUpStr, ScreenMetrics.screenWidth / 2 - 56, ScreenMetrics.screenHeight / 2);
-            String lvlTitle = MainCanvas.systemText.getValue(new StringBuffer().append("level").append(MainCanvas.records[levelCharIndex][0]).append(".title").toString());
+            String lvlTitle = MainCanvas.systemText.getValue("level" + MainCanvas.records[levelCharIndex][0] + ".title");
             MainCanvas.palette.draw(g, lvlTitle, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2 + 14);
         }
 
@@ -703,7 +696,7 @@ public class Battle {
             switch(attacker.sprite.currentId) {
                 case 12:
                 case 13:
-                    dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".hAtk").toString());
+                    dmg = MainCanvas.tacticText.getInt(Fighter.unitNames[attacker.type] + ".hAtk");
                     break;
                 case 10:
                 case 11:
@@ -711,11 +704,11 @@ public class Battle {
                 case 27:
                 case 28:
                 case 29:
-                    dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".lAtk").toString());
+                    dmg = MainCanvas.tacticText.getInt(Fighter.unitNames[attacker.type] + ".lAtk");
                     break;
                 case 18:
                 case 19:
-                    dmg = MainCanvas.tacticText.getInt(new StringBuffer().append(Fighter.unitNames[attacker.type]).append(".cAtk").toString());
+                    dmg = MainCanvas.tacticText.getInt(Fighter.unitNames[attacker.type] + ".cAtk");
             }
 
             // Pose 14 or 15, the guard, on the defender makes this a reduced hit. Integer division
@@ -1296,34 +1289,27 @@ public class Battle {
                         MainCanvas.saveSystemData();
                     } else {
                         MainCanvas.soundEnabled = true;
-                        if(MainCanvas.soundEnabled) {
-                            // players are not loaded when the battle started with sound off
-                            if(attackSound != null) {
-                                attackSound.closePlayer();
-                            }
-                            attackSound = null;
-                            attackSound = new MidiPlayer("/attack_Sword_2.wav", "audio/x-wav", true, false);
-                            if(hitMusic != null) {
-                                hitMusic.closePlayer();
-                            }
-                            hitMusic = null;
-                            hitMusic = new MidiPlayer("/atk_Hit.mid", "audio/midi", true, false);
-                            if(startMusic != null) {
-                                startMusic.closePlayer();
-                            }
-                            startMusic = null;
-                            startMusic = new MidiPlayer("/battle_Start.mid", "audio/midi", true, false);
-                            if(winMusic != null) {
-                                winMusic.closePlayer();
-                            }
-                            winMusic = null;
-                            winMusic = new MidiPlayer("/battle_Win.mid", "audio/midi", true, false);
-                            if(loseMusic != null) {
-                                loseMusic.closePlayer();
-                            }
-                            loseMusic = null;
-                            loseMusic = new MidiPlayer("/battle_Lost.mid", "audio/midi", true, false);
+                        // players are not loaded when the battle started with sound off
+                        if(attackSound != null) {
+                            attackSound.closePlayer();
                         }
+                        attackSound = new MidiPlayer("/attack_Sword_2.wav", "audio/x-wav", true, false);
+                        if(hitMusic != null) {
+                            hitMusic.closePlayer();
+                        }
+                        hitMusic = new MidiPlayer("/atk_Hit.mid", "audio/midi", true, false);
+                        if(startMusic != null) {
+                            startMusic.closePlayer();
+                        }
+                        startMusic = new MidiPlayer("/battle_Start.mid", "audio/midi", true, false);
+                        if(winMusic != null) {
+                            winMusic.closePlayer();
+                        }
+                        winMusic = new MidiPlayer("/battle_Win.mid", "audio/midi", true, false);
+                        if(loseMusic != null) {
+                            loseMusic.closePlayer();
+                        }
+                        loseMusic = new MidiPlayer("/battle_Lost.mid", "audio/midi", true, false);
 
                         MainCanvas.saveSystemData();
                     }
@@ -1425,8 +1411,7 @@ public class Battle {
                         Roster.index++;
                         int nextEnemyType = Roster.table[playerOne.type][Roster.index];
                         IntroScene.startBattle(4, false, battleMode, stageId, playerOne.type, true, nextEnemyType, false);
-                        String msg = new StringBuffer().append("rightCharType=").append(nextEnemyType).toString();
-                        System.out.println(msg);
+                        System.out.println("rightCharType=" + nextEnemyType);
                     }
                     break;
                 case 2:

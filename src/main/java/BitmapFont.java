@@ -83,7 +83,7 @@ public final class BitmapFont {
                 charmap[i] = -2;
             } else {
                 // Characters not in the charset map to -1.
-                charmap[i] = charset.indexOf((int) c);
+                charmap[i] = charset.indexOf(c);
             }
         }
 

@@ -90,7 +90,6 @@ public class MenuScreen {
     }
     IntroScene.advanceLoading();
     if (MainCanvas.soundEnabled) {
-      bgm = null;
       bgm = new MidiPlayer("/menu_BGM.mid", "audio/midi", true, false);
       bgm.startPlayback();
     }
@@ -458,7 +457,6 @@ public class MenuScreen {
             MainCanvas.saveSystemData();
           } else {
             MainCanvas.soundEnabled = true;
-            bgm = null;
             bgm = new MidiPlayer("/menu_BGM.mid", "audio/midi", true, false);
             bgm.startPlayback();
             MainCanvas.saveSystemData();

@@ -31,7 +31,6 @@ public class RollScene {
     }
 
     if (MainCanvas.soundEnabled) {
-      bgm = null;
       bgm = new MidiPlayer("/roll_BGM.mid", "audio/midi", true, false);
       bgm.startPlayback();
     }

@@ -58,30 +58,29 @@ public class TextResource {
                         String line = buf.toString().trim();
                         StringBuffer out = new StringBuffer("");
                         try {
-                            char _line_char[] = new char[line.length()];
-                            byte _line_byte[] = new byte[line.length()];
-                            line.getChars(0, line.length(), _line_char, 0);
-                            for (int i = 0; i < _line_char.length; i++) {
-                                _line_byte[i] = (byte) _line_char[i];
+                            char lineChars[] = new char[line.length()];
+                            byte lineBytes[] = new byte[line.length()];
+                            line.getChars(0, line.length(), lineChars, 0);
+                            for (int i = 0; i < lineChars.length; i++) {
+                                lineBytes[i] = (byte) lineChars[i];
                             }
 
                             // every two bytes form one little-endian 16-bit character
                             int i = 0;
-                            while (i < _line_byte.length) {
-                                int char1 = _line_byte[i++];
+                            while (i < lineBytes.length) {
+                                int char1 = lineBytes[i++];
                                 if (char1 < 0) {
                                     // Bytes are signed, so 0xE9 reads as -23 and becomes 233.
                                     char1 += 256;
                                 }
                                 // An odd trailing byte gets a zero high byte. Bytes 0x41 0x00 give
                                 // 'A' (65 + 0).
-                                int char2 = (i < _line_byte.length ? _line_byte[i++] : 0);
+                                int char2 = (i < lineBytes.length ? lineBytes[i++] : 0);
                                 if (char2 < 0) {
                                     char2 += 256;
                                 }
                                 out.append((char) (char1 + (char2 << 8)));
                             }
-                            line = null;
                             line = out.toString();
 
                         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class TextStripRenderer {
   private final byte[] charWidths;
   private final int lineHeight;
   private int lineSpacing;
-  private final int markerIndex;
+  private final int spaceIndex;
   private int totalHeight;
   private int maxLineWidth;
   private int lineCount;
@@ -28,12 +28,12 @@ public class TextStripRenderer {
       short[] charOffsets,
       byte[] widthTable,
       int lineHeight,
-      int markerIndex,
+      int spaceIndex,
       int lineSpacing) {
     this.image = image;
     this.charCodes = charCodes;
     this.widthTable = widthTable;
-    this.markerIndex = markerIndex;
+    this.spaceIndex = spaceIndex;
     this.lineWidths = new short[20];
     this.lineSpacing = lineSpacing;
 
@@ -110,7 +110,7 @@ public class TextStripRenderer {
       cursorX = baseX - lineWidths[currentLine];
     }
 
-    // Every negative advance, either hard or wrapped, starts the next line. A wrapped marker glyph
+    // Every negative advance, either hard or wrapped, starts the next line. A wrapped space glyph
     // is never drawn.
     for (int i = 0; i < offsets.length; i++) {
       byte advance = charWidths[i];
@@ -147,8 +147,7 @@ public class TextStripRenderer {
 
   /**
    * Re-wraps the text in place. The first line may be up to firstWidth wide and every later line
-   * up to lineWidth. Breaks fall only at marker characters, which take no width once they become
-   * breaks.
+   * up to lineWidth. Breaks fall only at spaces, which take no width once they become breaks.
    */
   public void wrap(int firstWidth, int lineWidth, int lineSpacing, int alignment) {
     this.alignment = alignment;
@@ -158,8 +157,8 @@ public class TextStripRenderer {
     int line = 0;
     short currentWidth = 0;
     short maxWidth = 0;
-    int lastMarker = -1;
-    short markerWidth = 0;
+    int lastSpace = -1;
+    short widthBeforeSpace = 0;
     int lineStart = 0;
 
     for (int i = 0; i < charWidths.length; i++) {
@@ -182,27 +181,27 @@ public class TextStripRenderer {
         continue;
       }
 
-      // Remembers the last marker and the line width before it, so a break there gives the line
-      // its width without the marker.
-      if (charCodes[i] == markerIndex) {
-        lastMarker = i;
-        markerWidth = currentWidth;
+      // Remembers the last space and the line width before it, so a break there gives the line
+      // its width without the space.
+      if (charCodes[i] == spaceIndex) {
+        lastSpace = i;
+        widthBeforeSpace = currentWidth;
       }
 
       currentWidth += width;
       // The firstWidth limit applies only to the first line; every later line has lineWidth.
       limit = line == 0 ? firstWidth : lineWidth;
-      // Line too long: break at the last marker character of this line.
-      if (currentWidth > limit && lastMarker > lineStart) {
-        charWidths[lastMarker] = -3;
-        lineStart = lastMarker + 1;
-        lineWidths[line] = (short) markerWidth;
-        if (markerWidth > maxWidth) {
-          maxWidth = (short) markerWidth;
+      // Line too long: break at the last space of this line.
+      if (currentWidth > limit && lastSpace > lineStart) {
+        charWidths[lastSpace] = -3;
+        lineStart = lastSpace + 1;
+        lineWidths[line] = widthBeforeSpace;
+        if (widthBeforeSpace > maxWidth) {
+          maxWidth = widthBeforeSpace;
         }
-        // The new line keeps only what follows the marker. Example: marker at 40 with marker width
-        // 6 and a current width of 70 leaves 24.
-        currentWidth -= markerWidth + widthTable[markerIndex];
+        // The new line keeps only what follows the space. Example: a space at 40 that is 6 wide
+        // and a current width of 70 leave 24.
+        currentWidth -= widthBeforeSpace + widthTable[spaceIndex];
         line++;
         if (line >= lineWidths.length) {
           lineWidths = grow(lineWidths, (byte) 10);
