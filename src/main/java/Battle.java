@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Battle {
     private static int stageId;
@@ -176,7 +177,7 @@ public class Battle {
         backGraphics.drawImage(bgImage, 0, 0, 0);
         backGraphics.setClip(0, 0, 480, 240);
 
-        Animation.drawRegion(backGraphics, bgImage, 0, 0, bgImage.getWidth(), bgImage.getHeight(), 2, 240, 0, 0);
+        Animation.drawRegion(backGraphics, bgImage, 0, 0, bgImage.getWidth(), bgImage.getHeight(), Sprite.TRANS_MIRROR, 240, 0, 0);
     }
 
     public static void releaseBattle() {
@@ -271,7 +272,7 @@ public class Battle {
         }
 
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        g.drawImage(keyMapImage, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 3);
+        g.drawImage(keyMapImage, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         MainCanvas.drawRightKey(g);
     }
 
@@ -295,9 +296,9 @@ public class Battle {
         // half-arrow marks the selected row on both sides. Rows are 14 pixels apart.
         int arrowOffset = menuSelectedImage.getWidth() / 2;
         g.setClip(0, 0, arrowOffset, ScreenMetrics.screenHeight);
-        g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 21 + menuCursor * 14, 6);
+        g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 21 + menuCursor * 14, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(ScreenMetrics.screenWidth - arrowOffset, 0, arrowOffset, ScreenMetrics.screenHeight);
-        g.drawImage(menuSelectedImage, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight / 2 - 21 + menuCursor * 14, 10);
+        g.drawImage(menuSelectedImage, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight / 2 - 21 + menuCursor * 14, Graphics.RIGHT | Graphics.VCENTER);
         MainCanvas.drawRightKey(g);
     }
 
@@ -320,9 +321,9 @@ public class Battle {
         MainCanvas.palette.draw(g, backStr, ScreenMetrics.screenWidth / 2 - 28, ScreenMetrics.screenHeight / 2);
         int arrowOffset = menuSelectedImage.getWidth() / 2;
         g.setClip(0, 0, arrowOffset, ScreenMetrics.screenHeight);
-        g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, 6);
+        g.drawImage(menuSelectedImage, 0, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(ScreenMetrics.screenWidth - arrowOffset, 0, arrowOffset, ScreenMetrics.screenHeight);
-        g.drawImage(menuSelectedImage, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, 10);
+        g.drawImage(menuSelectedImage, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight / 2 - 7 + menuIndex * 14, Graphics.RIGHT | Graphics.VCENTER);
     }
 
     private static void paintLevelResult(Graphics g) {
@@ -423,9 +424,9 @@ public class Battle {
         // Each clip is 56x32 and sets which half of the banner image appears at each sliding x
         // position.
         g.setClip(bannerX, ScreenMetrics.screenHeight / 2 - 16, 56, 32);
-        g.drawImage(resultImage, bannerX, ScreenMetrics.screenHeight / 2, 6);
+        g.drawImage(resultImage, bannerX, ScreenMetrics.screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(bannerRightX, ScreenMetrics.screenHeight / 2 - 16, 56, 32);
-        g.drawImage(resultImage, bannerRightX - 56, ScreenMetrics.screenHeight / 2, 6);
+        g.drawImage(resultImage, bannerRightX - 56, ScreenMetrics.screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
     }
 
     /**

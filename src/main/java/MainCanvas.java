@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -34,7 +35,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public static int lastKeyCode, lastGameAction;
 	public static KeyState keyState;
 	public static Image windowImage, selectTriImage, softKeyImage;
-	public static javax.microedition.lcdui.Font font;
+	public static Font font;
 	public static TextResource systemText, storyText, tacticText;
 	public static int currentScene;
 	public static Palette palette;
@@ -54,7 +55,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public MainCanvas() { 
 		instance = this;
 		random = new Random();
-		font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		palette = new Palette(2, 2, 2);
 
 		windowImage = ImageLoader.load("/window.png");
@@ -174,8 +175,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		drawFrame(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cjkCharWidth * 6, ScreenMetrics.fontHeight * 2, true);
-		drawText(graphics, systemText.getValue("pause.Txt_1"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.fontHeight + 2, 1, 16777215, true, 0);
-		drawText(graphics, systemText.getValue("pause.Txt_2"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, true, 0);
+		drawText(graphics, systemText.getValue("pause.Txt_1"), 10, Graphics.TOP | Graphics.HCENTER, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.fontHeight + 2, 1, 16777215, true, 0);
+		drawText(graphics, systemText.getValue("pause.Txt_2"), 10, Graphics.TOP | Graphics.HCENTER, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, true, 0);
 	}
 	
 	public static void updateScene() {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,13 +128,13 @@ public class MenuScreen {
       g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       int backX = ScreenMetrics.screenWidth / 2;
       int backY = ScreenMetrics.screenHeight;
-      g.drawImage(backImage, backX, backY, 33);
+      g.drawImage(backImage, backX, backY, Graphics.BOTTOM | Graphics.HCENTER);
     }
     if (menuAnim.currentId != -1) {
       menuAnim.draw(g, null);
     }
     g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-    g.drawImage(contentImage, ScreenMetrics.screenWidth / 2, contentY, 17);
+    g.drawImage(contentImage, ScreenMetrics.screenWidth / 2, contentY, Graphics.TOP | Graphics.HCENTER);
     // Left and right halves of the selection bar.
     g.setClip(leftSelectorX, 101 + (selectedIndex - 1) * 17, 84, 23);
     g.drawImage(selectedImage, leftSelectorX, 101 + (selectedIndex - 1) * 17, 0);
@@ -143,7 +144,7 @@ public class MenuScreen {
     g.drawImage(selectedImage, rightSelectorX, 101 + (selectedIndex - 1) * 17, 0);
     if (state != 6) {
       g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-      g.drawImage(titleImage, ScreenMetrics.screenWidth / 2, titleY, 33);
+      g.drawImage(titleImage, ScreenMetrics.screenWidth / 2, titleY, Graphics.BOTTOM | Graphics.HCENTER);
     }
     switch (state) {
       case 4:
@@ -499,16 +500,16 @@ public class MenuScreen {
     }
     switch (state) {
       case 5:
-        // The help page can be turned both by game action (2 or 5) and by the 4 and 6 keys. -7
-        // leaves help.
+        // The help page can be turned both by game action (LEFT or RIGHT) and by the 4 and 6 keys.
+        // -7 leaves help.
         switch (MainCanvas.lastGameAction) {
-          case 2:
+          case Canvas.LEFT:
             if (helpPage > 0) {
               helpPage--;
               helpScrollY = 24;
             }
             break;
-          case 5:
+          case Canvas.RIGHT:
             if (helpPage < helpPageCount - 1) {
               helpPage++;
               helpScrollY = 24;
@@ -519,13 +520,13 @@ public class MenuScreen {
           case -7:
             state = 3;
             break;
-          case 52:
+          case Canvas.KEY_NUM4:
             if (helpPage > 0) {
               helpPage--;
               helpScrollY = 24;
             }
             break;
-          case 54:
+          case Canvas.KEY_NUM6:
             if (helpPage < helpPageCount - 1) {
               helpPage++;
               helpScrollY = 24;

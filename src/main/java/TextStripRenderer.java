@@ -88,7 +88,7 @@ public class TextStripRenderer {
 
   /**
    * Draws the text with its first line's top at originY. originX is the left edge, the centre
-   * (alignment 1) or the right edge (alignment 8).
+   * (alignment Graphics.HCENTER) or the right edge (alignment Graphics.RIGHT).
    */
   public void draw(int originX, int originY, Graphics g) {
     int clipX = g.getClipX();
@@ -101,8 +101,8 @@ public class TextStripRenderer {
     int cursorY = originY;
 
     int currentLine = 0;
-    boolean rightAlign = alignment == 8;
-    boolean centerAlign = alignment == 1;
+    boolean rightAlign = alignment == Graphics.RIGHT;
+    boolean centerAlign = alignment == Graphics.HCENTER;
 
     if (centerAlign) {
       cursorX = baseX - lineWidths[currentLine] / 2;
@@ -136,7 +136,7 @@ public class TextStripRenderer {
         // Clip to one glyph cell and shift the strip image so the glyph lands in it.
         g.clipRect(cursorX, cursorY, advance, lineHeight);
         int drawX = cursorX - offsets[i];
-        g.drawImage(image, drawX, cursorY, 20);
+        g.drawImage(image, drawX, cursorY, Graphics.TOP | Graphics.LEFT);
         cursorX += advance;
         // Restores the caller's clip, because clipRect only narrows it and the next glyph would be
         // clipped away.
