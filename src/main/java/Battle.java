@@ -373,7 +373,7 @@ public class Battle {
 
         if(blinkTimer % 2 == 0) {
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-            g.setColor(16711680);
+            g.setColor(0xFF0000);
             g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         }
 

@@ -309,7 +309,7 @@ public class IntroScene {
                     4,
                     94,
                     1,
-                    16777215,
+                    0xFFFFFF,
                     false,
                     0);
             }
@@ -328,7 +328,7 @@ public class IntroScene {
                 ScreenMetrics.screenWidth - 4,
                 220,
                 1,
-                16777215,
+                0xFFFFFF,
                 false,
                 0);
             // Enemy info strip and battle title
@@ -378,7 +378,7 @@ public class IntroScene {
                             ScreenMetrics.screenWidth / 2,
                             2,
                             1,
-                            16777215,
+                            0xFFFFFF,
                             false,
                             0);
                         break;
@@ -394,7 +394,7 @@ public class IntroScene {
                             ScreenMetrics.screenWidth / 2,
                             2,
                             1,
-                            16777215,
+                            0xFFFFFF,
                             false,
                             0);
                         break;

@@ -175,8 +175,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		drawFrame(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cjkCharWidth * 6, ScreenMetrics.fontHeight * 2, true);
-		drawText(graphics, systemText.getValue("pause.Txt_1"), 10, Graphics.TOP | Graphics.HCENTER, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.fontHeight + 2, 1, 16777215, true, 0);
-		drawText(graphics, systemText.getValue("pause.Txt_2"), 10, Graphics.TOP | Graphics.HCENTER, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, true, 0);
+		drawText(graphics, systemText.getValue("pause.Txt_1"), 10, Graphics.TOP | Graphics.HCENTER, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.fontHeight + 2, 1, 0xFFFFFF, true, 0);
+		drawText(graphics, systemText.getValue("pause.Txt_2"), 10, Graphics.TOP | Graphics.HCENTER, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 0xFFFFFF, true, 0);
 	}
 	
 	public static void updateScene() {
@@ -754,7 +754,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		// the inner width by height area.
 		if (fullColor) {
 			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-			graphics.setColor(3883317);
+			graphics.setColor(0x3B4135);
 			graphics.fillRect(x - width / 2, y - height / 2, width, height);
 		}
 	}
