@@ -469,7 +469,7 @@ public class Battle {
      * handled, attack boxes are rebuilt after movement, and the screen and stage clamps run before
      * separateFighters, so the push-apart works on positions already inside the bounds.
      */
-    public static void resolveOverlap() {
+    public static void moveFighters() {
         if(guardKey13 != AppLauncher.gates[13]) {
             return;
         }

@@ -196,37 +196,37 @@ public class Fighter
     public void drawHud(Graphics g)
     {
         if(gate14!=AppLauncher.gates[14])return;
-        int p1X=8;
-        int p1Y=4;
+        int plateX=8;
+        int plateY=4;
         int backX=0;
         int textOffset=3;
         if(flags.isPressed(0))
         {
-            p1X=160;
+            plateX=160;
             backX=72;
             textOffset=30;
         }
-        g.setClip(p1X, p1Y, 72, 38);
-        g.drawImage(Battle.uiImage, p1X-backX, p1Y ,0);
-        MainCanvas.palette.draw(g,MainCanvas.tacticText.getValue(unitNames[type]+".name"), p1X+textOffset, p1Y+3);
+        g.setClip(plateX, plateY, 72, 38);
+        g.drawImage(Battle.uiImage, plateX-backX, plateY ,0);
+        MainCanvas.palette.draw(g,MainCanvas.tacticText.getValue(unitNames[type]+".name"), plateX+textOffset, plateY+3);
         if(flags.isPressed(0))
         {
             // Width is 64*hp/maxHp, multiplied before dividing so integer division keeps
             // precision. With hp 50 and maxHp 100 the width is 32, and the clip starts 64-32 = 32
             // px in, so the bar stays anchored on its right end.
-            g.setClip(p1X+4+(64-64*this.hp/this.maxHp), p1Y+18, 64*this.hp/this.maxHp, 7);
-            g.drawImage(Battle.lifeBarImage,p1X+4, p1Y+18 ,0);
+            g.setClip(plateX+4+(64-64*this.hp/this.maxHp), plateY+18, 64*this.hp/this.maxHp, 7);
+            g.drawImage(Battle.lifeBarImage,plateX+4, plateY+18 ,0);
             // The magic bar works the same way on a 48 px track. With mp 10 and maxMp 40
             // the width is 12 and the offset is 36.
-            g.setClip(p1X+20+(48-48*this.mp/this.maxMp), p1Y+27, 48*this.mp/this.maxMp, 7);
-            g.drawImage(Battle.magicBarImage,p1X+20, p1Y+27 ,0);
+            g.setClip(plateX+20+(48-48*this.mp/this.maxMp), plateY+27, 48*this.mp/this.maxMp, 7);
+            g.drawImage(Battle.magicBarImage,plateX+20, plateY+27 ,0);
         }
         else
         {
-            g.setClip(p1X+4, p1Y+18, 64*this.hp/this.maxHp, 7);
-            g.drawImage(Battle.lifeBarImage,p1X+4, p1Y+18 ,0);
-            g.setClip(p1X+4, p1Y+27, 48*this.mp/this.maxMp, 7);
-            g.drawImage(Battle.magicBarImage,p1X+4, p1Y+27 ,0);
+            g.setClip(plateX+4, plateY+18, 64*this.hp/this.maxHp, 7);
+            g.drawImage(Battle.lifeBarImage,plateX+4, plateY+18 ,0);
+            g.setClip(plateX+4, plateY+27, 48*this.mp/this.maxMp, 7);
+            g.drawImage(Battle.magicBarImage,plateX+4, plateY+27 ,0);
         }
 
     }

@@ -192,7 +192,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				MenuScreen.updateState();
 				break;
 			case 4: //游戏中
-				Battle.resolveOverlap();
+				Battle.moveFighters();
 				break;
 			case 5: //滚动字幕页面
 				RollScene.update();

@@ -12,7 +12,7 @@ public class RollScene {
   private static int textBlockHeight;
   private static int scrollStep;
   private static int topY;
-  private static int bottomHeight;
+  private static int windowHeight;
   private static int mode;
   private static Image alphaTile;
   private static Image backgroundImage;
@@ -42,13 +42,13 @@ public class RollScene {
         // The text window is the lower half of the screen with an 8 pixel margin at top and
         // bottom. Example: height 208 gives topY 112 and height 88.
         topY = ScreenMetrics.screenHeight / 2 + 8;
-        bottomHeight = ScreenMetrics.screenHeight - topY - 8;
+        windowHeight = ScreenMetrics.screenHeight - topY - 8;
         break;
       case 1:
         backgroundImage = ImageLoader.load("/rollEnd.png");
         rollText = MainCanvas.storyText.getValue("rollRes.end");
         topY = ScreenMetrics.screenHeight / 2 + 8;
-        bottomHeight = ScreenMetrics.screenHeight - topY - 8;
+        windowHeight = ScreenMetrics.screenHeight - topY - 8;
         break;
     }
     // This is the number of wide characters per wrapped line minus 5. It must be positive or the
@@ -58,7 +58,7 @@ public class RollScene {
     textBlockHeight = rollText.length() / charsPerLine * ScreenMetrics.fontHeight;
     alphaTile = ImageLoader.load("/roll_Alpha.png");
     // The text starts just below the window and scrolls up one pixel per update.
-    textY = topY + bottomHeight;
+    textY = topY + windowHeight;
   }
 
   public static void release() {
@@ -106,7 +106,7 @@ public class RollScene {
             0,
             topY,
             ScreenMetrics.screenWidth,
-            bottomHeight,
+            windowHeight,
             0xffffff,
             false,
             0xffffff);
@@ -115,8 +115,8 @@ public class RollScene {
         for (int tile = 0; tile < ScreenMetrics.screenWidth / tileWidth; tile++) {
           g.setClip(tile * tileWidth, topY, tileWidth, halfTile);
           g.drawImage(alphaTile, tile * tileWidth, topY, 0);
-          g.setClip(tile * tileWidth, (topY + bottomHeight) - halfTile, tileWidth, halfTile);
-          g.drawImage(alphaTile, tile * tileWidth, (topY + bottomHeight) - halfTile * 2, 0);
+          g.setClip(tile * tileWidth, (topY + windowHeight) - halfTile, tileWidth, halfTile);
+          g.drawImage(alphaTile, tile * tileWidth, (topY + windowHeight) - halfTile * 2, 0);
         }
         break;
       case 1:
@@ -153,18 +153,18 @@ public class RollScene {
             0,
             topY,
             ScreenMetrics.screenWidth,
-            bottomHeight,
+            windowHeight,
             0xffffff,
             false,
             0xffffff);
         for (int tile = 0; tile < ScreenMetrics.screenWidth / tileWidth; tile++) {
           g.setClip(tile * tileWidth, topY, tileWidth, halfTile);
           g.drawImage(alphaTile, tile * tileWidth, topY, 0);
-          g.setClip(tile * tileWidth, (topY + bottomHeight) - halfTile, tileWidth, halfTile);
+          g.setClip(tile * tileWidth, (topY + windowHeight) - halfTile, tileWidth, halfTile);
           g.drawImage(
               alphaTile,
               tile * tileWidth,
-              (topY + bottomHeight) - halfTile * 2,
+              (topY + windowHeight) - halfTile * 2,
               0);
         }
         break;
